@@ -1,0 +1,37 @@
+package com.dalbelix.speedbump;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+/**
+ * Restarts the service at boot only after the licence was accepted.
+ */
+public class BootUpReceiver extends BroadcastReceiver {
+    
+    @Override
+    public void onReceive(Context context, Intent intent) {
+	SharedPreferences settings = context.getSharedPreferences("Speedbump", 0);
+	// A missing key reads as 0, so a fresh install never starts the service here.
+	int appInstState = settings.getInt("appInstState", 0 );
+	SBLogger.logDebug("SBBootUpReceiver", "appInstallState=" + appInstState);
+	switch( appInstState ) {
+	case 0:
+	case 1:
+	    break;
+	    
+	default:
+	    // Reset the eTrack status and start the speed bump service on power on
+	    SharedPreferences.Editor editor = context.getSharedPreferences("Speedbump", 0).edit();
+	    // eTrackStatus is committed as 0 before the service start, so the service reads the reset
+	    // value.
+	    editor.putInt( "eTrackStatus", 0 );
+	    editor.commit();
+	    Intent start = new Intent( context, SpeedBumpService.class );
+	    start.setAction( "StartPowerOn" );
+	    context.startService(start);
+	    break;
+	}
+    }
+}
