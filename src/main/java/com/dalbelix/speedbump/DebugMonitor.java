@@ -1,9 +1,14 @@
 package com.dalbelix.speedbump;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Handler;
 import android.widget.TextView;
+
+import com.norsavio.messages.NorsaVioMessage;
 
 /**
  * Activity that holds the status TextViews, their label strings and option arrays. It refreshes
@@ -133,8 +138,75 @@ public class DebugMonitor extends Activity {
                                          getStatusUpdateInterval());
             }
     };
+    /**
+     * Fills each view with its label and the current value, taken from where the program keeps
+     * it. A value that nothing keeps leaves the label alone.
+     */
     private void updateStatus()
     {
+        SharedPreferences settings = getSharedPreferences("Speedbump", 0);
+        int appInstState = settings.getInt("appInstState", 0);
+        NorsaVioAlarmMonitor am = NorsaVioAlarmMonitor.activeSpeedAlarmMon();
+        NavigationData nd = SpeedBumpService.getLastNavData();
+
+        service_status.setText(service_state + " " + serverStatus[isServiceRunning() ? 0 : 1]);
+        client_status.setText(client_state + " " + clientStatus[NorsaVioUdpConnector.ServerConnectionState()]);
+        // Application status codes as NorsaVioEvent names them: 0 not activated, 1 activated,
+        // 2 activated and configured, 4 registration failed.
+        app_status.setText(app_state + " " + appStatus[(appInstState == 5) ? 4 : (appInstState != 4) ? 0
+                : settings.getBoolean("appServerConf", false) ? 2 : 1]);
+        speed_alarm_monitor.setText(alarm_monitor + " "
+                + ((am == null) ? "" : NorsaVioMessage.msgIdToString(am.getAlarmID())));
+        net_location_update_count.setText(net_location_update);
+        gps_location_update_count.setText(gps_location_update + " " + SpeedBumpService.getLocationUpdates());
+        latitude.setText(status_latitude + " " + ((nd == null) ? "" : nd.getLatitude()));
+        longitude.setText(status_longitude + " " + ((nd == null) ? "" : nd.getLongitude()));
+        heading.setText(status_heading + " " + ((nd == null) ? "" : nd.getHeading()));
+        speed.setText(status_speed + " " + ((nd == null) ? "" : nd.getSpeed()));
+        speed_zone.setText(status_speed_zone + " " + speedZone[SpeedBumpService.getSpeedZone()]);
+        etrack_status.setText(etrack_state + " " + onOff[settings.getInt("eTrackStatus", 0)]);
+        acceleration.setText(status_acceleration + " " + Navigator.getComputedAccel());
+        shock.setText(status_shocksensor);
+        gps_status.setText(status_gps_status);
+        power_status.setText(status_power_status);
+        battery_status.setText(status_battery_status);
+        last_ttff_status.setText(gps_last_ttff + " " + SpeedBumpService.getLastTtff());
+        avg_ttff_status.setText(gps_avg_ttff + " " + SpeedBumpService.getAverageTtff());
+    }
+
+    private boolean isServiceRunning()
+    {
+        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo rsi : am.getRunningServices(500)) {
+            if (rsi.service.getClassName().contains(".SpeedBumpService"))
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        SBLogger.logInfo(TAG, "Created");
+        setContentView(R.layout.debug_monitor);
+        initStatusStrings();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        updateStatus();
+        setStatusUpdateInterval(STATUS_REFRESH_RATE);
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        setStatusUpdateInterval(0);
+        mHandler.removeCallbacks(mUpdateStatus);
     }
 
     /**

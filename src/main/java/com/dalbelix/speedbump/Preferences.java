@@ -63,7 +63,7 @@ public class Preferences extends Activity {
 	public static final int SERVICE_STATE_DEFAULT = 0;
 	
 	// Heart beat
-	public static final String HEARTBEAT_ENABLE = "powerEnable";
+	public static final String HEARTBEAT_ENABLE = "heartbeatEnable";
 	public static final String HEARTBEAT_INTERVAL = "heartbeatInterval";
 	public static final String SERVICE_RUNNING_TIMESTAMP = "serviceTimestamp";
 	public static final int SERVICE_RUNNING_TIMESTAMP_DEFAULT = 0;

@@ -14,8 +14,8 @@ public class SpeedBumpNotary extends Activity {
 	private static final String TAG = "SBNotary";
 	
     /**
-     * Action strings are compared with equals() in handleNotification, so two constants sharing
-     * one value cannot be told apart there.
+     * Action strings are compared with equals() in handleNotification, so each constant needs a
+     * value of its own.
      */
     public static final String ACTION_APP_ACTIVATED = "APP_ACTIVATED";
     public static final String ACTION_APP_ACTIVATION_FAILED = "APP_ACTIVATION_FAILED";
@@ -23,7 +23,7 @@ public class SpeedBumpNotary extends Activity {
     public static final String ACTION_GPS_DISABLED = "GPS_DISABLED";
     public static final String ACTION_HELP_REQUEST_SENT = "HELP_REQUEST_SENT";
    public static final String ACTION_HELP_REQUEST_NOT_SENT = "HELP_REQUEST_NOT_SENT";
-   public static final String ACTION_LOCATION_SENT = "HELP_REQUEST_SENT";
+   public static final String ACTION_LOCATION_SENT = "LOCATION_SENT";
    public static final String ACTION_LOCATION_NOT_SENT = "LOCATION_NOT_SENT";
 	public static final String ACTION_SMS_PARAMETER_SET = "SMS_PARAMETER_SET";
 	public static final String ACTION_SMS_PARAMETER_GET = "SMS_PARAMETER_GET";
@@ -81,7 +81,7 @@ public class SpeedBumpNotary extends Activity {
     	} else if (act.equals(ACTION_HELP_REQUEST_SENT)) {
     		SBLogger.logInfo(TAG, "Help Request Sent");
     		finish();
-    	} else if (act.equals(ACTION_HELP_REQUEST_SENT)) {
+    	} else if (act.equals(ACTION_LOCATION_SENT)) {
     		SBLogger.logInfo(TAG, "Location Sent");
     		finish();
     	}
