@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -54,6 +55,8 @@ public class ServiceHarness {
             controller.destroy();
             controller = null;
         }
+        // The navigator quits its looper 50 ms after the stop, on the host's clock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive()
                 && (t.getName().equals("UdpConnector") || t.getName().equals("NorsaVioClient")
                 || t.getName().equals("Navigator"))), 20000);
