@@ -12,12 +12,14 @@ import com.norsavio.messages.AppStartedReport;
 import com.norsavio.messages.AppStoppedReport;
 import com.norsavio.messages.AssistanceAlarm;
 import com.norsavio.messages.CurfewAlarm;
+import com.norsavio.messages.DecelerationAlarm;
 import com.norsavio.messages.EmergencyTrackReport;
 import com.norsavio.messages.FleetTrackReport;
 import com.norsavio.messages.GpsBlockedAlarm;
 import com.norsavio.messages.GpsUnblockedAlarm;
 import com.norsavio.messages.HeartBeatReport;
 import com.norsavio.messages.HighSpeedAlarm;
+import com.norsavio.messages.LateralAccelerationAlarm;
 import com.norsavio.messages.LocalRoadSpeedAlarm;
 import com.norsavio.messages.LocateReport;
 import com.norsavio.messages.LowSpeedAlarm;
@@ -341,13 +343,21 @@ public class SpeedbumpDBAdapter {
                       navInfo(result));
                 break;
              case 72:
-             // Ids 72, 73 and 74 all rebuild as AccelerationAlarm. None of the constructors here
-             // takes the stored msg_id.
-             case 73:
-             case 74:
                 m[i++] = new AccelerationAlarm(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
+                      navInfo(result));
+                break;
+             case 73:
+                m[i++] = new DecelerationAlarm(
+                      result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
+                      msgHdrFlags(result),
+                      navInfo(result));
+                break;
+             case 74:
+                m[i++] = new LateralAccelerationAlarm(0, 0, 0,
+                      result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
+                      0, msgHdrFlags(result),
                       navInfo(result));
                 break;
              case 75:
