@@ -89,6 +89,8 @@ public class NmeaRMC {
 				int month = Integer.parseInt(date.substring(2, 4));
 				int year = Integer.parseInt(date.substring(4, 6));
 				Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+				// Cleared first, so the current time's milliseconds do not stay in the fix time.
+				c.clear();
 				// Calendar months count from 0, hence month - 1. The two-digit year is taken as
 				// 2000 + yy, so only years 2000 to 2099 can come out.
 				c.set(2000 + year, month -1, day, hour, minute, second);

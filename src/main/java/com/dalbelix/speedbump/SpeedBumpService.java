@@ -226,6 +226,8 @@ public class SpeedBumpService extends Service {
         if (etrackTimer != null) {
             etrackTimer.cancelTimer();
         }
+        navigator.stopNavigating(navStatus);
+        navStatus = 0;
         navigator.stopNavigator();
         client.stop();
         synchronized (this) {

@@ -56,10 +56,12 @@ public class ServiceHarness {
             controller = null;
         }
         // The navigator quits its looper 50 ms after the stop, on the host's clock.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive()
-                && (t.getName().equals("UdpConnector") || t.getName().equals("NorsaVioClient")
-                || t.getName().equals("Navigator"))), 20000);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive()
+                    && (t.getName().equals("UdpConnector") || t.getName().equals("NorsaVioClient")
+                    || t.getName().equals("Navigator")));
+        }, 20000);
     }
 
     public void stop() throws InterruptedException {
