@@ -180,15 +180,16 @@ public class FleetServerStub implements Runnable {
 			line += nav(m);
 		System.out.println(line);
 		unitAddress = from;
-		synchronized (received) {
-			received.add(m);
-			received.notifyAll();
-		}
-		// 0x08 open and 0x09 close channel need nothing but this ack.
+		// 0x08 open and 0x09 close channel need nothing but this ack. It goes out before anyone
+		// waiting is woken, so a request sent next cannot overtake it.
 		if (m.isMsgAckRequired()) {
 			AcknowledgeMessage a = new AcknowledgeMessage(VERSION, nextSeqnum(), 0, now(),
 					m.getRefNumber(), new MsgHdrFlags(false, false));
 			send(a, a.getMsgLen() + a.getMsgHdrLen(), from);
+		}
+		synchronized (received) {
+			received.add(m);
+			received.notifyAll();
 		}
 		if (id == 0x02 && m.getPacket().length >= 28)
 			assignDeviceId(m, from);

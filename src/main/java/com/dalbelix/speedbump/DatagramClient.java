@@ -8,8 +8,8 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
 /**
- * Base for UDP clients connected to one server address. socketState is static and shared by every
- * instance, while datagramSocket belongs to each instance.
+ * Base for UDP clients connected to one server address. Each instance keeps its own socket and its
+ * state.
  */
 public abstract class DatagramClient {
     protected static final String TAG = "SBDGClient";
@@ -29,7 +29,7 @@ public abstract class DatagramClient {
     protected static final int SOCKET_ERROR = 3;
     protected static final int SOCKET_SHUTDOWN = 4;
     
-    private static int socketState = SD_UDP_SOCKET_CLOSED;
+    private int socketState = SD_UDP_SOCKET_CLOSED;
     protected SocketAddress serverAddress;
     protected DatagramSocket datagramSocket = null;
     /**
@@ -92,7 +92,8 @@ public abstract class DatagramClient {
      */
     protected void closeSocket() {
 	logInfo( TAG, "closeSocket (" + socketState + ")" );
-	datagramSocket.disconnect();
+	if (datagramSocket != null)
+	    datagramSocket.disconnect();
 	socketState = SD_UDP_SOCKET_CLOSED;
     }
     
@@ -160,10 +161,12 @@ public abstract class DatagramClient {
 		receivePacket = null;
 	    } catch (SocketException e) {
 		logDebug( TAG, "recvDatagram", e );
+		receivePacket = null;
 		socketState = SD_UDP_SOCKET_CLOSED;
 		datagramSocket = null;
 	    } catch (IOException e) {
 		logDebug( TAG, "recvDatagram", e );
+		receivePacket = null;
 		socketState = SD_UDP_SOCKET_CLOSED;
 		datagramSocket = null;
 	    }
