@@ -52,6 +52,10 @@ public class ServiceHarness {
     /** Destroys the service and waits until its client, connector and navigator threads end. */
     public void destroyService() throws InterruptedException {
         if (controller != null) {
+            // A connector stopped while it registers still sets the shared connection state
+            // afterwards, so a registration under way is let finish: the unit acks its device id.
+            waitUntil(() -> server.received().stream().noneMatch(m -> m.getMsgId() == 0x02)
+                    || server.received().stream().anyMatch(m -> m.getMsgId() == 0x01), 6000);
             controller.destroy();
             controller = null;
         }

@@ -46,7 +46,9 @@ public class SpeedBumpServiceTest {
         h.prefs.edit().putInt("appInstState", 3).commit();
         h.start(SpeedBump.SERVICE_START_APP_ACTIVATE);
         assertNotNull(h.server.waitFor(0x02, 5000));
-        assertTrue(ServiceHarness.waitUntil(() -> h.prefs.getInt("appInstState", 0) == 4, 5000));
+        // The unit acks its device id once it has taken it and opened the channel.
+        assertNotNull(h.server.waitFor(0x01, 5000));
+        assertEquals(4, h.prefs.getInt("appInstState", 0));
         List<Intent> status = h.broadcasts(SpeedBump.APP_STATUS_UPDATE);
         assertEquals(1, status.size());
         assertEquals(1, status.get(0).getExtras().getInt(SpeedBump.APP_STATUS));
