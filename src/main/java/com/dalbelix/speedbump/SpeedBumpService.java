@@ -57,11 +57,11 @@ public class SpeedBumpService extends Service {
     /**
      * Speed zones, in the order the NorsaVioEvent SD_*_TO_* transition ids are numbered.
      */
-    public static final int ZONE_STOPPED = 0;
-    public static final int ZONE_UNDER_LOCAL = 1;
-    public static final int ZONE_UNDER_SECONDARY = 2;
-    public static final int ZONE_UNDER_HIGHWAY = 3;
-    public static final int ZONE_ABOVE_HIGHWAY = 4;
+    private static final int ZONE_STOPPED = 0;
+    private static final int ZONE_UNDER_LOCAL = 1;
+    private static final int ZONE_UNDER_SECONDARY = 2;
+    private static final int ZONE_UNDER_HIGHWAY = 3;
+    private static final int ZONE_ABOVE_HIGHWAY = 4;
 
     /**
      * The speed limits, and the severity thresholds taken from them, are in miles per hour, while
@@ -257,12 +257,8 @@ public class SpeedBumpService extends Service {
         SBLogger.logDebug(TAG, e.toString());
     }
 
-    private void broadcast(Intent i) {
-        sendBroadcast(i);
-    }
-
     private void broadcastAppStatus(int status) {
-        broadcast(new Intent(SpeedBump.APP_STATUS_UPDATE).putExtra(SpeedBump.APP_STATUS, status));
+        sendBroadcast(new Intent(SpeedBump.APP_STATUS_UPDATE).putExtra(SpeedBump.APP_STATUS, status));
     }
 
     private void notary(String action) {
@@ -347,7 +343,7 @@ public class SpeedBumpService extends Service {
             etrackTimer = new NorsaVioTimer(this, NorsaVioTimer.SD_ETRACK_TIMER, 0, ETRACK_REPORT_INTERVAL);
         }
         settings.edit().putInt(Preferences.ETRACK_STATE, on ? 1 : 0).commit();
-        broadcast(new Intent(SpeedBump.ETRACK_STATUS_UPDATE).putExtra(Preferences.ETRACK_STATE, on ? 1 : 0));
+        sendBroadcast(new Intent(SpeedBump.ETRACK_STATUS_UPDATE).putExtra(Preferences.ETRACK_STATE, on ? 1 : 0));
     }
 
     /**
@@ -478,7 +474,7 @@ public class SpeedBumpService extends Service {
             if (nd != null) {
                 NavigationInfo n = toNavInfo(nd);
                 sendAlarm(new NorsaVioAlarm(NorsaVioMsgID.SD_SPEED_SAMPLE, timeStamp(), n));
-                broadcast(new Intent(SpeedBump.SPEED_SAMPLE_UPDATE)
+                sendBroadcast(new Intent(SpeedBump.SPEED_SAMPLE_UPDATE)
                         .putExtra(SpeedBump.NAV_INFO_SPEED, n.getSpeed())
                         .putExtra(SpeedBump.NAV_INFO_TIMESTAMP, n.getTimestamp()));
             }
@@ -518,7 +514,7 @@ public class SpeedBumpService extends Service {
             e.commit();
             stopTimers();
             startTimers();
-            broadcast(new Intent(SpeedBump.SETTINGS_UPDATE)
+            sendBroadcast(new Intent(SpeedBump.SETTINGS_UPDATE)
                     .putExtra(SpeedBump.SETTINGS_SAMPLE_RATE, parms.getSpeedSamplingInterval())
                     .putExtra(SpeedBump.SETTINGS_LOCAL_ROAD_LIMIT, parms.getLocalRoadSpeedThreshold())
                     .putExtra(SpeedBump.SETTINGS_SECONDARY_ROAD_LIMIT, parms.getLowSpeedThreshold())
@@ -541,7 +537,7 @@ public class SpeedBumpService extends Service {
     public void onClientStateChange(int state) {
         SBLogger.logDebug(TAG, "clientState=" + state);
         // server_status starts with the service's own running and not running entries.
-        broadcast(new Intent(SpeedBump.SERVICE_STATUS_UPDATE).putExtra(SpeedBump.SERVICE_STATUS, state + 2));
+        sendBroadcast(new Intent(SpeedBump.SERVICE_STATUS_UPDATE).putExtra(SpeedBump.SERVICE_STATUS, state + 2));
         if ((state == NorsaVioClient.SD_CLIENT_STATE_REGISTERATION_FAILED)
                 && (getAppInstallState() == Preferences.APP_INSTALL_STATE_NOT_ACTIVATED)) {
             setAppInstallState(Preferences.APP_INSTALL_STATE_ACTIVATION_FAILED);
@@ -578,7 +574,7 @@ public class SpeedBumpService extends Service {
             sampleNavData = nd;
         }
         lastNavData = nd;
-        broadcast(new Intent(SpeedBump.NAV_DATA_UPDATE)
+        sendBroadcast(new Intent(SpeedBump.NAV_DATA_UPDATE)
                 .putExtra(SpeedBump.NAV_DATA_LATITUDE, nd.getLatitude())
                 .putExtra(SpeedBump.NAV_DATA_LONGITUDE, nd.getLongitude())
                 .putExtra(SpeedBump.NAV_DATA_TIMESTAMP, nd.getTimeStamp())
@@ -601,7 +597,7 @@ public class SpeedBumpService extends Service {
     }
 
     public void onGpsControlUpdate() {
-        broadcast(new Intent(SpeedBump.GPS_INFO_UPDATE)
+        sendBroadcast(new Intent(SpeedBump.GPS_INFO_UPDATE)
                 .putExtra(SpeedBump.GPS_INFO_NAVIGATION_STATUS, navStatus)
                 .putExtra(SpeedBump.GPS_INFO_LOCATION_UPDATES, locationUpdates)
                 .putExtra(SpeedBump.GPS_INFO_AVERAGE_TTFF, averageTtff));
