@@ -96,7 +96,7 @@ public class SpeedBumpService extends Service {
 
     private NavigationInfo navInfo = new NavigationInfo();
     // The latest fix that no SpeedSample has carried yet.
-    private NavigationData sampleNavData = null;
+    private NavigationInfo sampleNavInfo = null;
     private int navStatus = 0;
     private long navStartTime = 0;
     private int ttffCount = 0;
@@ -466,13 +466,12 @@ public class SpeedBumpService extends Service {
             sendAlarm(new NorsaVioAlarm(NorsaVioMsgID.SD_EMERGENCY_TRACK_REPORT, timeStamp(), currentNavInfo()));
             break;
         case NorsaVioTimer.SD_SPEED_SAMPLE_TIMER:
-            NavigationData nd;
+            NavigationInfo n;
             synchronized (this) {
-                nd = sampleNavData;
-                sampleNavData = null;
+                n = sampleNavInfo;
+                sampleNavInfo = null;
             }
-            if (nd != null) {
-                NavigationInfo n = toNavInfo(nd);
+            if (n != null) {
                 sendAlarm(new NorsaVioAlarm(NorsaVioMsgID.SD_SPEED_SAMPLE, timeStamp(), n));
                 sendBroadcast(new Intent(SpeedBump.SPEED_SAMPLE_UPDATE)
                         .putExtra(SpeedBump.NAV_INFO_SPEED, n.getSpeed())
@@ -571,7 +570,7 @@ public class SpeedBumpService extends Service {
         NavigationInfo n = toNavInfo(nd);
         synchronized (this) {
             navInfo = n;
-            sampleNavData = nd;
+            sampleNavInfo = n;
         }
         lastNavData = nd;
         sendBroadcast(new Intent(SpeedBump.NAV_DATA_UPDATE)
