@@ -173,6 +173,10 @@ public class SpeedBumpService extends Service {
         }
 
         startTimers();
+        // eTrack left on when the service went away carries on; a power-on start has turned it off.
+        if (settings.getInt(Preferences.ETRACK_STATE, Preferences.ETRACK_STATE_DEFAULT) == 1) {
+            setEtrack(true);
+        }
         registerReceiver(networkStateChange, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // Messages that were never acknowledged before the last stop are sent again.
@@ -689,7 +693,9 @@ public class SpeedBumpService extends Service {
         if (zone != speedZone) {
             // Transition ids run from each zone to the four others in zone order.
             int id = NorsaVioEvent.SD_STOPPED_TO_UNDER_LOCAL + (speedZone * 4) + ((zone < speedZone) ? zone : zone - 1);
-            logEvent(new NorsaVioEvent(new NorsaVioTrackEvent(id, n)));
+            NorsaVioEvent e = new NorsaVioEvent(new NorsaVioTrackEvent(id, n));
+            e.setEventID(id);
+            logEvent(e);
             speedZone = zone;
         }
 

@@ -93,6 +93,14 @@ public class SpeedBumpServiceTest {
     }
 
     @Test
+    public void eTrackLeftOnCarriesOnWhenTheServiceRestarts() throws Exception {
+        h.prefs.edit().putInt("eTrackStatus", 1).commit();
+        h.start(SpeedBump.SERVICE_START_SERVICE_NOT_RUNNING);
+        assertNotNull(h.server.waitFor(0x65, 5000));
+        assertEquals(1, h.prefs.getInt("eTrackStatus", 0));
+    }
+
+    @Test
     public void serverGetsAndSetsParameters() throws Exception {
         h.start(SpeedBump.SERVICE_START_POWERON);
         assertNotNull(h.server.waitFor(0x02, 5000));
