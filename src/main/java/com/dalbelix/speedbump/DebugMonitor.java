@@ -1,7 +1,6 @@
 package com.dalbelix.speedbump;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -149,7 +148,7 @@ public class DebugMonitor extends Activity {
         NorsaVioAlarmMonitor am = NorsaVioAlarmMonitor.activeSpeedAlarmMon();
         NavigationData nd = SpeedBumpService.getLastNavData();
 
-        service_status.setText(service_state + " " + serverStatus[isServiceRunning() ? 0 : 1]);
+        service_status.setText(service_state + " " + serverStatus[SpeedBump.isServiceRunning(this) ? 0 : 1]);
         client_status.setText(client_state + " " + clientStatus[NorsaVioUdpConnector.ServerConnectionState()]);
         // Application status codes as NorsaVioEvent names them: 0 not activated, 1 activated,
         // 2 activated and configured, 4 registration failed.
@@ -172,16 +171,6 @@ public class DebugMonitor extends Activity {
         battery_status.setText(status_battery_status);
         last_ttff_status.setText(gps_last_ttff + " " + SpeedBumpService.getLastTtff());
         avg_ttff_status.setText(gps_avg_ttff + " " + SpeedBumpService.getAverageTtff());
-    }
-
-    private boolean isServiceRunning()
-    {
-        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        for (ActivityManager.RunningServiceInfo rsi : am.getRunningServices(500)) {
-            if (rsi.service.getClassName().contains(".SpeedBumpService"))
-                return true;
-        }
-        return false;
     }
 
     @Override

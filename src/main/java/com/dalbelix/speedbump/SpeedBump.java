@@ -146,8 +146,8 @@ public class SpeedBump extends Activity {
 	 * Matches by substring of the class name, so any running service whose name contains
 	 * ".SpeedBumpService" counts. Only the first 500 running services are examined.
 	 */
-	private boolean isServiceRunning() {
-		ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
+	static boolean isServiceRunning(Context context) {
+		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		RunningServiceInfo rsi;
 		List<RunningServiceInfo> rs = am.getRunningServices(500);
 		for (int i = 0; i < rs.size(); i++) {
@@ -228,7 +228,7 @@ public class SpeedBump extends Activity {
     	if (appInstalledVersion.equals(appPackageVersion)) {
     		// Same version, activated (4), but the service is gone, so restart it.
     		if ((getAppInstallState() == 4) &&
-    			!isServiceRunning()) {
+    			!isServiceRunning(this)) {
     			startServiceNotRunning();
     		}
     	} else {
@@ -521,7 +521,7 @@ public class SpeedBump extends Activity {
     	case USE_GPS_DISABLED:
         	// An activated app should always have the service running, so it is restarted on
         	// resume if missing.
-        	if (!isServiceRunning()) {
+        	if (!isServiceRunning(this)) {
         		startServiceNotRunning();
         	}
         	break;
