@@ -7,7 +7,7 @@ package com.norsavio.messages;
 public class AcknowledgeMessage extends NorsaVioMessage {
 	protected static final int msgID = 0x01;
 	protected static final int msgLen = 2; 
-	protected static final int msgPayloadLen = 2;
+	protected static final int msgPayloadLen = 4;
 	/**
 	 * Construct an AcknowledgeMessage.  
 	 * @param version
@@ -19,7 +19,7 @@ public class AcknowledgeMessage extends NorsaVioMessage {
 	 */
 	public AcknowledgeMessage(int version, int seqnum, int deviceid,
 			int timestamp, int refnum, MsgHdrFlags flags) {
-		// No body bytes are written; the header built by the superclass carries the whole
+		// The two body bytes stay zero; the header built by the superclass carries the whole
 		// acknowledgement.
 		super(version, seqnum, deviceid, timestamp, refnum, flags, msgPayloadLen, msgID, msgLen);
 

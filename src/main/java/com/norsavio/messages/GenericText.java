@@ -1,5 +1,7 @@
 package com.norsavio.messages;
 
+import java.nio.charset.Charset;
+
 /**
  * Generic text.  To be sent by Device To Server (D2S).
  * <p>
@@ -52,7 +54,8 @@ public class GenericText extends NorsaVioMessage{
 		}
 		public GenericText(int timestamp,  MsgHdrFlags msgHdrFlags, int charEncoding, String text) {
 			super(0, 0, 0, timestamp, 0, msgHdrFlags, msgPayloadLen, msgId, msgLen);
-			byte[] b = text.getBytes();
+			// UTF-8 text is encoded as declared, whatever the platform's default charset.
+			byte[] b = (charEncoding == UTF_8_ENCODED) ? text.getBytes(Charset.forName("UTF-8")) : text.getBytes();
 			 msgLen = b.length ;
 			 msgPayloadLen = msgLen + 2;
 			 bb.put(13, (byte) msgPayloadLen);

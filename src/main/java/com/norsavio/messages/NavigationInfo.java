@@ -24,7 +24,7 @@ public class NavigationInfo {
 	 */
 	private final static int MAX_HDOP = 15;
 
-	private final static SimpleDateFormat F = new SimpleDateFormat("yyyyMMdd.hhmmss");
+	private final static SimpleDateFormat F = new SimpleDateFormat("yyyyMMdd.HHmmss");
 
 	private int flags = 0;
 	private long lat = 0;		// in 1/10000000 deg
@@ -56,6 +56,7 @@ public class NavigationInfo {
 		this.heading = n.getHeading();
 		this.accel= n.getAccel();
 		this.timestamp = n.getTimestamp();
+		this.hdop = n.getHdop();
 	}
 	
 	public int getFlags() {

@@ -8,7 +8,7 @@ import java.util.Date;
  */
 public abstract class NorsaVioAlarmMessage extends NorsaVioMessage {
 
-	private static final SimpleDateFormat F = new SimpleDateFormat("yyyyMMdd.hhmmss");
+	private static final SimpleDateFormat F = new SimpleDateFormat("yyyyMMdd.HHmmss");
 
 	private static final int NAV_INFO_FLAGS_INDEX		= 16;
 	private static final int NAV_INFO_LAT_INDEX		= 18;

@@ -60,7 +60,7 @@ public class NorsaVioMessage extends NorsaVioMessageHeader {
 
 		// Special Debug parameter
 		{Integer.toString(0xDC),"DebugSpecial220"},						// 220
-		{Integer.toString(0xDD),"DebugSpecial220"},						// 221
+		{Integer.toString(0xDD),"DebugSpecial221"},						// 221
 	};
 	
 	// msg_id|parmName
@@ -72,7 +72,7 @@ public class NorsaVioMessage extends NorsaVioMessageHeader {
 		{Integer.toString(0x20),"SecondaryRoadLimit"},		// 32
 		{Integer.toString(0x21),"HighwaySpeedLimit"},		// 33
 		{Integer.toString(0x22),"LowSpeedAlarmTriggerInterval"},// 34
-		{Integer.toString(0x23),"LowSpeedAlarmTriggerInterval"},// 35
+		{Integer.toString(0x23),"HighSpeedAlarmTriggerInterval"},// 35
 		{Integer.toString(0x24),"CurfewStartTime"},			// 36
 		{Integer.toString(0x25),"CurfewDuration"},			// 37
 		{Integer.toString(0x26),"HeartbeatInterval"},		// 38

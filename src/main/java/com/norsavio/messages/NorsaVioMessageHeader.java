@@ -156,7 +156,7 @@ public abstract class NorsaVioMessageHeader {
 		b.append(","+getRefNumber());
 		// OR-ing 0x100 pads the flags to 8 binary digits, and substring(1) drops the extra leading
 		// 1.
-		b.append(","+Integer.toBinaryString(0x100 | getMsgFlags()).substring(1));
+		b.append(","+Integer.toBinaryString(0x100 | (getMsgFlags() & 0xFF)).substring(1));
 		b.append(","+getMsgHdrLen()+"}");
 
 		return b.toString();

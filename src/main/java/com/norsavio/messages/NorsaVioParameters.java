@@ -53,12 +53,11 @@ public class NorsaVioParameters {
 	public final static int FLEET_TRACKING_INTERVAL_DEFAULT = 0;
 	
 	/**
-	 * Static: each constructor call overwrites these for all instances, and getFirmwareVersion
-	 * reads whatever was parsed last.
+	 * Parsed by the constructor; getFirmwareVersion packs them.
 	 */
-	protected static int VersionMajor;
-	protected static int VersionMinor;
-	protected static int VersionBuild;
+	protected int VersionMajor;
+	protected int VersionMinor;
+	protected int VersionBuild;
 	
 	private int heartBeatInterval = HEARTBEAT_INTERVAL_DEFAULT;
 	private int alarmSeverityThreshold = ALARM_SEVERITY_THRESHOLD_DEFAULT;

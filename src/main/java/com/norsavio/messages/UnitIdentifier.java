@@ -132,10 +132,11 @@ public class UnitIdentifier {
 	}
 	
 	/**
-	 * Each part is printed in lowercase hex with no zero padding.
+	 * Each part is printed in uppercase hex, mid and low padded to 8 digits, so the string parses
+	 * back to the same identifier.
 	 */
 	public String getUnitIdentifier() {
-		String unitId = String.format("%1$x", unitIdHigh) + String.format("%1$x", unitIdMid) + String.format("%1$x", unitIdLow);
+		String unitId = String.format("%1$X", unitIdHigh) + String.format("%1$08X", unitIdMid) + String.format("%1$08X", unitIdLow);
 		
 		return unitId;
 	}

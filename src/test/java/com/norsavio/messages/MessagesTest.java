@@ -50,6 +50,10 @@ public class MessagesTest {
         assertEquals(200, big.getMsgPayloadLen());
         assertEquals(255, big.getMsgId());
         assertEquals(300 & 0xFF, big.getMsgLen());
+
+        // An acknowledgement's two body bytes count in its payload length, as in every message.
+        AcknowledgeMessage ack = new AcknowledgeMessage(1, 2, 3, 4, 0x1234, new MsgHdrFlags(false, false));
+        assertEquals(ack.getMsgLen() + 2, ack.getMsgPayloadLen());
     }
 
     @Test
@@ -144,6 +148,10 @@ public class MessagesTest {
         assertEquals(0x9, seventeen.getUnitIdHigh());
         assertEquals(0x87654321L, seventeen.getUnitIdMid());
         assertEquals(0x01234567L, seventeen.getUnitIdLow());
+        // The string form parses back to the same identifier, zero digits inside it included.
+        for (UnitIdentifier u : new UnitIdentifier[] {ten, seventeen, new UnitIdentifier(1, 0, 5)}) {
+            assertTrue(u.getUnitIdentifier(), u.equals(new UnitIdentifier(u.getUnitIdentifier())));
+        }
 
         DeviceIdRequest r = new DeviceIdRequest(1, 2, 0, 4, 5, ACK, seventeen);
         ByteBuffer b = ByteBuffer.wrap(r.getPacket());

@@ -95,6 +95,8 @@ public class ParametersTest {
         assertEquals(List.of("96:4=" + FW_2_5_13, "28:2=1"), entries(r));
 
         assertEquals((12 << 27) | (34 << 16) | 567, new NorsaVioParameters("12.34.567").getFirmwareVersion());
+        // Each instance keeps its own version.
+        assertEquals(FW_2_5_13, parms.getFirmwareVersion());
     }
 
     @Test
