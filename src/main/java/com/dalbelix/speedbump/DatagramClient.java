@@ -87,13 +87,15 @@ public abstract class DatagramClient {
     }
     
     /**
-     * Disconnects the socket and marks the state closed; the next openSocket creates a new
-     * DatagramSocket.
+     * Disconnects and closes the socket and marks the state closed; the next openSocket creates a
+     * new DatagramSocket.
      */
     protected void closeSocket() {
 	logInfo( TAG, "closeSocket (" + socketState + ")" );
-	if (datagramSocket != null)
+	if (datagramSocket != null) {
 	    datagramSocket.disconnect();
+	    datagramSocket.close();
+	}
 	socketState = SD_UDP_SOCKET_CLOSED;
     }
     
@@ -163,11 +165,13 @@ public abstract class DatagramClient {
 		logDebug( TAG, "recvDatagram", e );
 		receivePacket = null;
 		socketState = SD_UDP_SOCKET_CLOSED;
+		datagramSocket.close();
 		datagramSocket = null;
 	    } catch (IOException e) {
 		logDebug( TAG, "recvDatagram", e );
 		receivePacket = null;
 		socketState = SD_UDP_SOCKET_CLOSED;
+		datagramSocket.close();
 		datagramSocket = null;
 	    }
 	}

@@ -40,7 +40,7 @@ public class NavigationData {
     /**
      * Pattern used for timestamps in toString. The stored timestamp is in seconds.
      */
-    private static final SimpleDateFormat F = new SimpleDateFormat("yyyyMMdd.hhmmss");
+    private static final SimpleDateFormat F = new SimpleDateFormat("yyyyMMdd.HHmmss");
 
     private float latitude     = (float) 0.0;
     private float longitude    = (float) 0.0;
@@ -91,7 +91,8 @@ public class NavigationData {
         setTimeStampValid(nd.isTimeStampValid());
         /* Accuracy fields */
         setAccuracyFlags(nd.getAccuracyFlags());
-        setAccuracyDistance(nd.getAccuracyDistance());
+        // Stored without adding ACCURACY_DISTANCE, so the copy keeps the source's flags.
+        accuracyDistance = nd.getAccuracyDistance();
         // setHdop stores the value without adding ACCURACY_HDOP.
         setHdop(nd.getHdop());
     }

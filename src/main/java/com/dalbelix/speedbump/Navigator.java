@@ -354,7 +354,7 @@ public class Navigator implements Runnable {
 			float a = (float) getNetAccel();
 			if (!filterMeasuredAccel(a)) {
 				nd.setAcceleration(a);
-				nd.setAccelerationValid(false);
+				nd.setAccelerationValid(true);
 			}
 		}
 		return nd;
@@ -879,6 +879,8 @@ public class Navigator implements Runnable {
 		// Only one navigator thread is started per instance.
 		if (navThread == null) {
 			try {
+				// A stopped navigator left its latch at zero; the new thread counts down a new one.
+				mSync = new CountDownLatch(1);
 				navThread = new Thread(null, this, "Navigator");
 				navThread.start();
 			} catch (IllegalThreadStateException e) {

@@ -76,11 +76,11 @@ public class NmeaGGA {
 		int t = 0;
 		if (time.length() > 0) {
 			try {
-				// Seconds since midnight from hhmmss, so the text needs at least six characters.
+				// Seconds since midnight from hhmmss; text shorter than six characters gives 0.
 				// Anything after the sixth, such as fractional seconds, is ignored. "123519" gives
 				// 12*3600 + 35*60 + 19 = 45319.
 				t = (Integer.parseInt(time.substring(0, 2)) * 3600) + (Integer.parseInt(time.substring(2, 4)) * 60) + (Integer.parseInt(time.substring(4, 6)));
-			} catch (NumberFormatException nfe) {
+			} catch (NumberFormatException | StringIndexOutOfBoundsException nfe) {
 				/* insert error handling */
 			}
 		}
@@ -106,7 +106,7 @@ public class NmeaGGA {
 			    if (dir.equals("S")) {
 			    	l *= -1;
 			    }
-			} catch (NumberFormatException nfe) {
+			} catch (NumberFormatException | StringIndexOutOfBoundsException nfe) {
 				/* insert error handling */
 			}
 		}
@@ -130,7 +130,7 @@ public class NmeaGGA {
 			    if (dir.equals("W")) {
 			    	l *= -1;
 			    }
-			} catch (NumberFormatException nfe) {
+			} catch (NumberFormatException | StringIndexOutOfBoundsException nfe) {
 				/* insert error handling */
 			}
 		}

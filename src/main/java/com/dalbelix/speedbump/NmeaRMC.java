@@ -60,14 +60,14 @@ public class NmeaRMC {
 	
 	/**
 	 * Seconds since midnight from hhmmss. "083000" gives 8*3600 + 30*60 = 30600, and text shorter
-	 * than six characters is not handled.
+	 * than six characters gives 0.
 	 */
 	private int utcTimeOfDay(String time) {
 		int t = 0;
 		if (time.length() > 0) {
 			try {
 				t = (Integer.parseInt(time.substring(0, 2)) * 3600) + (Integer.parseInt(time.substring(2, 4)) * 60) + (Integer.parseInt(time.substring(4, 6)));
-			} catch (NumberFormatException nfe) {
+			} catch (NumberFormatException | StringIndexOutOfBoundsException nfe) {
 				/* insert error handling */
 			}
 		}
@@ -96,7 +96,7 @@ public class NmeaRMC {
 				c.set(2000 + year, month -1, day, hour, minute, second);
 				c.add(Calendar.MILLISECOND, -c.get(Calendar.DST_OFFSET) - c.get(Calendar.ZONE_OFFSET));
 				t = c.getTimeInMillis();
-			} catch (NumberFormatException nfe) {
+			} catch (NumberFormatException | StringIndexOutOfBoundsException nfe) {
 				/* insert error handling */
 			}
 		}
@@ -122,7 +122,7 @@ public class NmeaRMC {
 			    if (dir.equals("S")) {
 			    	l *= -1;
 			    }
-			} catch (NumberFormatException nfe) {
+			} catch (NumberFormatException | StringIndexOutOfBoundsException nfe) {
 				/* insert error handling */
 			}
 		}
@@ -147,7 +147,7 @@ public class NmeaRMC {
 			    if (dir.equals("W")) {
 			    	l *= -1;
 			    }
-			} catch (NumberFormatException nfe) {
+			} catch (NumberFormatException | StringIndexOutOfBoundsException nfe) {
 				/* insert error handling */
 			}
 		}

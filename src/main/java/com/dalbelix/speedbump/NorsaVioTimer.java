@@ -570,6 +570,9 @@ public class NorsaVioTimer extends TimerTask
         
         if ( intervalTimers != null )
         {
+          // Protect against concurrent modification of the list.
+          synchronized ( intervalTimers )
+          {
 	        // For each interval timer within this timer...
 	    	Iterator<IntervalTimer> iTimers = intervalTimers.iterator();
 	    	b.append( "{" );
@@ -580,6 +583,7 @@ public class NorsaVioTimer extends TimerTask
 	        	b.append( "{" + timerString( iTimer.getTimerID() ) + "," + iTimer.getIntervalCount() + "," + iTimer.getCurrentCount() + "}" );
 	        }
 	    	b.append( "}" );
+          }
         }
         
         b.append( "}" );

@@ -38,8 +38,9 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 
 	/**
 	 * Static, so every connector instance shares one state and ServerConnectionState() reports it.
+	 * Volatile, since stop and ResetConnector set it from other threads than the worker.
 	 */
-	private static int connectionState = SD_UDP_CHANNEL_CLOSED_NOT_REGISTERED;
+	private static volatile int connectionState = SD_UDP_CHANNEL_CLOSED_NOT_REGISTERED;
 	private int channelInactivityTimer = 0;
 
 	private int receivePollTimeout = 1000;
@@ -50,7 +51,7 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 	private int version = 1;
 	private int seqnum = 0;
 	private int deviceId = 0;
-	private int refnum = 0;
+	private int refnum = 1;
 
 	private volatile boolean connectorActive = true;
 
@@ -88,14 +89,14 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 	}
 
 	/**
-	 * Returns the value before advancing and wraps modulo 0x7fff, so a stored 0 is handed out as
-	 * 1. Example: at 0x7ffe the next value stored is 0, so the next two calls both return 1.
+	 * Returns the value before advancing. Values run 1 to 0x7ffe; after 0x7ffe the next is 1, so
+	 * two calls in a row never return the same number.
 	 */
 	private int getRefnum(boolean increment) {
 		int r = refnum;
 
 		if (increment) {
-			refnum = ++refnum % 0x7fff;
+			refnum = refnum % 0x7ffe + 1;
 		}
 		if (r == 0)
 			r++;
@@ -358,6 +359,12 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 					if (SendDatagram(p) == SD_SENDMESSAGE_OK) {
 
 						r = ReceiveDatagram(resendTimeout);
+						// A server message that comes before the ack is queued for the client,
+						// and the ack is awaited again without sending the message twice.
+						while (r != null && new NorsaVioMessage(r.getData()).getMsgId() != 1) {
+							ReceiveDatagram(r);
+							r = ReceiveDatagram(resendTimeout);
+						}
 
 						if (r == null) { // no received datagram
 							if (DatagramSocketState() != 1) { // socket no longer usable
@@ -439,7 +446,8 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 	protected void ReceiveDatagram(DatagramPacket packet) {
 		synchronized (recvQ) {
 			try {
-				recvQ.add(new NorsaVioMessage(packet.getData()));
+				// A copy, since the next receive reuses the packet's buffer.
+				recvQ.add(new NorsaVioMessage(packet.getData().clone()));
 				recvQ.notify();
 			} catch (UnsupportedOperationException e) {
 				SBLogger.logDebug(TAG, "ReceiveMessage", e);

@@ -613,6 +613,8 @@ public class SpeedBump extends Activity {
     	help.setOnClickListener(null);
     	locate.setOnClickListener(null);
     	actionBar.setOnClickListener(null);
+    	// The progress window belongs to this activity and goes with it.
+    	clearActivationProgress();
     }
     
     @Override

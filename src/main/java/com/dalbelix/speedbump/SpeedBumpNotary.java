@@ -84,6 +84,8 @@ public class SpeedBumpNotary extends Activity {
     	} else if (act.equals(ACTION_LOCATION_SENT)) {
     		SBLogger.logInfo(TAG, "Location Sent");
     		finish();
+    	} else {
+    		finish();
     	}
     }
 	

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.norsavio.messages.NavigationInfo;
 import com.norsavio.messages.NorsaVioMessage;
 
 import org.junit.After;
@@ -22,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,5 +182,42 @@ public class NavigationTest {
         List<Intent> nav = h.broadcasts(SpeedBump.NAV_DATA_UPDATE);
         assertEquals(1, nav.size());
         assertEquals(T0 / 1000 + 6, nav.get(0).getLongExtra(SpeedBump.NAV_DATA_TIMESTAMP, 0));
+    }
+
+    @Test
+    public void calibratedAccelerationTravelsWithTheFix() throws Exception {
+        SensorManager sm = (SensorManager) h.app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sm).addSensor(accelerometer);
+        startNavigating();
+        assertTrue(ServiceHarness.waitUntil(() -> !shadowOf(sm).getListeners().isEmpty(), 5000));
+        // At rest through the calibration, then 2 m/s² more, of which the low-pass filter takes a quarter.
+        for (int i = 0; i <= 52; i++) {
+            float z = (i < 52) ? SensorManager.GRAVITY_EARTH : SensorManager.GRAVITY_EARTH + 2;
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[] {0, 0, z}).build());
+        }
+        fixes(2, 5);
+        waitForFixes(1);
+        h.start(SpeedBump.SERVICE_LOCATE);
+        ByteBuffer b = ByteBuffer.wrap(h.server.waitFor(100, 5000).getPacket());
+        assertEquals(NavigationInfo.ACCEL_VALID, b.getShort(16) & NavigationInfo.ACCEL_VALID);
+        assertEquals(5000, b.getShort(30), 1);
+    }
+
+    @Test
+    public void navigatorStartsAgainAfterItStopped() throws Exception {
+        Navigator nav = new Navigator(h.start(SpeedBump.SERVICE_START_POWERON));
+        nav.startNavigator();
+        nav.stopNavigator();
+        // Only the service's own navigator is left once this one has quit, 50 ms later on the host's clock.
+        assertTrue(ServiceHarness.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t.isAlive() && t.getName().equals("Navigator")).count() == 1;
+        }, 5000));
+        nav.startNavigator();
+        nav.startShockSensor();
+        nav.stopNavigator();
     }
 }

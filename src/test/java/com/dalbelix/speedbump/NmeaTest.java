@@ -26,6 +26,12 @@ public class NmeaTest {
         assertFalse(r.hasSpeed());
         assertFalse(r.hasHeading());
 
+        // A time or latitude too short for its layout gives 0.
+        r = new NmeaRMC("$GPRMC,1235,A,4807,S,01131.000,W,022.4,084.4,230310,003.1,W,A*6A");
+        assertEquals(0, r.getUtcTimeOfDay());
+        assertEquals(0, r.getLatitude(), 0);
+        assertEquals(-11.5167, r.getLongitude(), 1e-4);
+
         // Void status, a non-autonomous mode, no mode field (NMEA 2.0) or empty trailing fields.
         for (String s : new String[] {
                 "$GPRMC,123519,V,4807.038,N,01131.000,E,022.4,084.4,230310,003.1,W,A*6A",
@@ -58,5 +64,12 @@ public class NmeaTest {
         g = new NmeaGGA("$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9");
         assertFalse(g.isGpsQualOk());
         assertEquals(0, g.getUtcTimeOfDay());
+
+        // A time or latitude too short for its layout gives 0 and the other fields still parse.
+        g = new NmeaGGA("$GPGGA,1235,480,S,01131.000,W,1,08,0.9,545.4,M,46.9,M,,*47");
+        assertEquals(0, g.getUtcTimeOfDay());
+        assertEquals(0, g.getLatitude(), 0);
+        assertEquals(-11.5167, g.getLongitude(), 1e-4);
+        assertEquals(0.9, g.getHdop(), 1e-6);
     }
 }

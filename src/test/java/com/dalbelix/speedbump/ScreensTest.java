@@ -104,7 +104,9 @@ public class ScreensTest {
         for (String action : new String[] {SpeedBumpNotary.ACTION_APP_ACTIVATED,
                 SpeedBumpNotary.ACTION_APP_ACTIVATION_FAILED, SpeedBumpNotary.ACTION_AIRPLANE_MODE_ON,
                 SpeedBumpNotary.ACTION_GPS_DISABLED, SpeedBumpNotary.ACTION_HELP_REQUEST_SENT,
-                SpeedBumpNotary.ACTION_LOCATION_SENT}) {
+                SpeedBumpNotary.ACTION_LOCATION_SENT, SpeedBumpNotary.ACTION_HELP_REQUEST_NOT_SENT,
+                SpeedBumpNotary.ACTION_LOCATION_NOT_SENT, SpeedBumpNotary.ACTION_SMS_PARAMETER_SET,
+                SpeedBumpNotary.ACTION_SMS_PARAMETER_GET}) {
             Activity n = Robolectric.buildActivity(SpeedBumpNotary.class,
                     new Intent(app, SpeedBumpNotary.class).setAction(action)).create().get();
             assertTrue(action, n.isFinishing());

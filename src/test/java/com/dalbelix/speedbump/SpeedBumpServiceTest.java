@@ -4,6 +4,7 @@ import static com.dalbelix.speedbump.ServiceHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Map;
@@ -170,6 +173,41 @@ public class SpeedBumpServiceTest {
         assertNotNull(h.server.waitFor(0x65, 5000));
         assertTrue(h.server.received().stream().noneMatch(m -> m.getMsgId() == 0x43));
         assertEquals(1, h.prefs.getInt("eTrackStatus", 0));
+    }
+
+    @Test
+    public void serverRequestBeforeAnAckIsAnsweredAndTheMessageIsNotSentTwice() throws Exception {
+        h.start(SpeedBump.SERVICE_START_POWERON);
+        assertNotNull(h.server.waitFor(0x01, 5000));
+        // The stand-in numbers its acks under its own lock: holding that lock keeps the
+        // LocateReport's ack back while the request reaches the unit.
+        synchronized (h.server) {
+            h.start(SpeedBump.SERVICE_LOCATE);
+            assertTrue(waitUntil(() -> threads("FleetServerStub").anyMatch(
+                    t -> t.getState() == Thread.State.BLOCKED), 5000));
+            h.server.sendGetParameterRequest(200, (byte) 33);
+        }
+        assertNotNull(h.server.waitFor(0x33, 5000));
+        assertEquals(1, h.server.received().stream().filter(m -> m.getMsgId() == 100).count());
+    }
+
+    @Test
+    public void socketIsClosedWhenASendOrAReceiveFails() throws Exception {
+        DatagramSocket gone = new DatagramSocket();
+        InetSocketAddress to = new InetSocketAddress("127.0.0.1", gone.getLocalPort());
+        gone.close();
+        DatagramClient c = new DatagramClient(to, 512) {};
+        // Nothing listens there: the receive fails on the refusal that the send brings back.
+        assertEquals(0, c.SendDatagram(new DatagramPacket(new byte[16], 16, to)));
+        DatagramSocket first = c.datagramSocket;
+        assertNull(c.ReceiveDatagram(2000));
+        assertTrue(first.isClosed());
+        // A packet for another address than the connected one fails the send.
+        assertEquals(0, c.SendDatagram(new DatagramPacket(new byte[16], 16, to)));
+        DatagramSocket second = c.datagramSocket;
+        assertEquals(3, c.SendDatagram(new DatagramPacket(new byte[16], 16,
+                new InetSocketAddress("127.0.0.1", h.server.getPort()))));
+        assertTrue(second.isClosed());
     }
 
     private static int reason(NorsaVioMessage m) {
