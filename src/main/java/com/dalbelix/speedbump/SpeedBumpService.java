@@ -286,6 +286,10 @@ public class SpeedBumpService extends Service {
      */
     private synchronized void sendMessage(NorsaVioMessage m) {
         logEvent(new NorsaVioEvent(m, NorsaVioEvent.SD_SEND_SERVER_MESSAGE));
+        // A timer that was already running when the service was destroyed finds no database.
+        if (db == null) {
+            return;
+        }
         db.storeMessage(m);
         client.SendMessage(m);
     }
