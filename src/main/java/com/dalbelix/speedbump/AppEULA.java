@@ -76,13 +76,13 @@ public class AppEULA extends Activity {
     }
 
     /**
-     * Stores appInstState 2 in the "Speedbump" preferences. BootUpReceiver starts the service only
-     * for states other than 0 and 1. commit writes before the activity finishes.
+     * Stores appInstState EULA accepted in the "Speedbump" preferences. BootUpReceiver starts the
+     * service only for states past EULA not accepted. commit writes before the activity finishes.
      */
     private void eulaAccept() {
 	SharedPreferences settings = getSharedPreferences("Speedbump", 0);
 	SharedPreferences.Editor editor = settings.edit();
-	editor.putInt("appInstState", 2 );
+	editor.putInt("appInstState", Preferences.APP_INSTALL_STATE_EULA_ACCEPTED );
 	editor.commit();
     }
 

@@ -14,11 +14,11 @@ public class BootUpReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 	SharedPreferences settings = context.getSharedPreferences("Speedbump", 0);
 	// A missing key reads as 0, so a fresh install never starts the service here.
-	int appInstState = settings.getInt("appInstState", 0 );
+	int appInstState = settings.getInt("appInstState", Preferences.APP_INSTALL_STATE_DEFAULT );
 	SBLogger.logDebug("SBBootUpReceiver", "appInstallState=" + appInstState);
 	switch( appInstState ) {
-	case 0:
-	case 1:
+	case Preferences.APP_INSTALL_STATE_NEVER_RUN:
+	case Preferences.APP_INSTALL_STATE_EULA_NOT_ACCEPTED:
 	    break;
 	    
 	default:

@@ -144,7 +144,7 @@ public class DebugMonitor extends Activity {
     private void updateStatus()
     {
         SharedPreferences settings = getSharedPreferences("Speedbump", 0);
-        int appInstState = settings.getInt("appInstState", 0);
+        int appInstState = settings.getInt("appInstState", Preferences.APP_INSTALL_STATE_DEFAULT);
         NorsaVioAlarmMonitor am = NorsaVioAlarmMonitor.activeSpeedAlarmMon();
         NavigationData nd = SpeedBumpService.getLastNavData();
 
@@ -152,7 +152,8 @@ public class DebugMonitor extends Activity {
         client_status.setText(client_state + " " + clientStatus[NorsaVioUdpConnector.ServerConnectionState()]);
         // Application status codes as NorsaVioEvent names them: 0 not activated, 1 activated,
         // 2 activated and configured, 4 registration failed.
-        app_status.setText(app_state + " " + appStatus[(appInstState == 5) ? 4 : (appInstState != 4) ? 0
+        app_status.setText(app_state + " " + appStatus[(appInstState == Preferences.APP_INSTALL_STATE_ACTIVATION_FAILED) ? 4
+                : (appInstState != Preferences.APP_INSTALL_STATE_ACTIVATED) ? 0
                 : settings.getBoolean("appServerConf", false) ? 2 : 1]);
         speed_alarm_monitor.setText(alarm_monitor + " "
                 + ((am == null) ? "" : NorsaVioMessage.msgIdToString(am.getAlarmID())));

@@ -38,9 +38,8 @@ public class SpeedBump extends Activity {
     public static final boolean DEBUG = false;
 
     /**
-     * These four values also serve as appInstState values 1 to 4. The install state also uses 0
-     * (not activated) and 5 (activation failed), written as bare literals in the switches below,
-     * so any renumbering must update both.
+     * Status ids, numbered as SpeedBumpNotary's NOTIFICATION_* ids 1 to 4. The install states are
+     * Preferences.APP_INSTALL_STATE_*.
      */
     public static final int APPLICATION_ACTIVATED = 1;
     public static final int APPLICATION_ACTIVATION_FAILED = 2;
@@ -162,7 +161,7 @@ public class SpeedBump extends Activity {
     	SharedPreferences settings = 
 	      	getSharedPreferences("Speedbump", Context.MODE_PRIVATE);
     	// A missing key reads as 0, and isEtrackOn treats only 1 as on.
-    	return(settings.getInt("eTrackStatus", 0));
+    	return(settings.getInt("eTrackStatus", Preferences.ETRACK_STATE_DEFAULT));
     }
     
     private boolean isEtrackOn() {
@@ -188,8 +187,7 @@ public class SpeedBump extends Activity {
 		SharedPreferences settings = 
 			getSharedPreferences("Speedbump", Context.MODE_PRIVATE);
 		// Defaults to the empty string so that equals() below never runs on null.
-		String s = settings.getString("appVersion", "");
-		return s;
+		return settings.getString("appVersion", "");
     }
     
     private void setAppInstalledVersion(String s) {
@@ -203,8 +201,7 @@ public class SpeedBump extends Activity {
     private int getAppInstallState() {
 		SharedPreferences settings = 
 			getSharedPreferences("Speedbump", Context.MODE_PRIVATE);
-		int s = settings.getInt("appInstState", 0);
-		return s;
+		return settings.getInt("appInstState", Preferences.APP_INSTALL_STATE_DEFAULT);
     }
     
     private void setAppInstallState(int state) {
@@ -226,8 +223,8 @@ public class SpeedBump extends Activity {
     			",appInstallState=" + getAppInstallState() +
     			"," + appInstalledVersion.equals(appPackageVersion));
     	if (appInstalledVersion.equals(appPackageVersion)) {
-    		// Same version, activated (4), but the service is gone, so restart it.
-    		if ((getAppInstallState() == 4) &&
+    		// Same version, activated, but the service is gone, so restart it.
+    		if ((getAppInstallState() == Preferences.APP_INSTALL_STATE_ACTIVATED) &&
     			!isServiceRunning(this)) {
     			startServiceNotRunning();
     		}
@@ -235,7 +232,7 @@ public class SpeedBump extends Activity {
     		SBLogger.clearLogs();
     		SBLogger.logDebug(TAG, "clearLogs and resetApp for install -> " + 
     				appPackageVersion);
-    		setAppInstallState(0);
+    		setAppInstallState(Preferences.APP_INSTALL_STATE_NEVER_RUN);
     	}
     	// Written after the comparison, so the next launch sees a match unless the package
     	// changes.
@@ -292,11 +289,11 @@ public class SpeedBump extends Activity {
 				return false;
 			}
 			setUnitID(un);
-			// Only the manual-identifier state (2) advances, to 3, and starts the service for
-			// activation. In other states the number is stored, and true is still returned so the
-			// caller shows progress.
-			if (getAppInstallState() == APPLICATION_ACTIVATION_FAILED) {
-				setAppInstallState(AIRPLANE_MODE_ON);
+			// Only the manual-identifier state (EULA accepted) advances, to not activated, and
+			// starts the service for activation. In other states the number is stored, and true is
+			// still returned so the caller shows progress.
+			if (getAppInstallState() == Preferences.APP_INSTALL_STATE_EULA_ACCEPTED) {
+				setAppInstallState(Preferences.APP_INSTALL_STATE_NOT_ACTIVATED);
 				startService();
 			}
 			return true;
@@ -358,9 +355,9 @@ public class SpeedBump extends Activity {
 		SharedPreferences settings = 
 			getSharedPreferences("Speedbump", Context.MODE_PRIVATE);
         Editor editor = settings.edit();
-        editor.putString("serverAddress", "203.0.113.10");
-        editor.putInt("appInstState", APPLICATION_ACTIVATED);
-        editor.putInt("serverPort", 52115);
+        editor.putString("serverAddress", Preferences.SERVER_ADDRESS_DEFAULT);
+        editor.putInt("appInstState", Preferences.APP_INSTALL_STATE_EULA_NOT_ACCEPTED);
+        editor.putInt("serverPort", Preferences.SERVER_PORT_DEFAULT);
         editor.commit();
     }
     
@@ -376,16 +373,16 @@ public class SpeedBump extends Activity {
     	actionBar.setVisibility(View.INVISIBLE);
 
     	switch (getAppInstallState()) {
-    	case 0: // Not activated yet.
-    	case APPLICATION_ACTIVATED:
-    	case APPLICATION_ACTIVATION_FAILED:
-    	case AIRPLANE_MODE_ON:
+    	case Preferences.APP_INSTALL_STATE_NEVER_RUN:
+    	case Preferences.APP_INSTALL_STATE_EULA_NOT_ACCEPTED:
+    	case Preferences.APP_INSTALL_STATE_EULA_ACCEPTED:
+    	case Preferences.APP_INSTALL_STATE_NOT_ACTIVATED:
     		actionBar.setText(getString(R.string.main_activate_app));
     		actionBar.setVisibility(View.VISIBLE);
     		break;
-    	// State 4 means activated. Help and Locate appear, and the action bar shows only while
-    	// eTrack is on, as a stop button.
-    	case USE_GPS_DISABLED:
+    	// Activated: Help and Locate appear, and the action bar shows only while eTrack is on, as
+    	// a stop button.
+    	case Preferences.APP_INSTALL_STATE_ACTIVATED:
     		clearActivationProgress();
     		help.setVisibility(View.VISIBLE);
     		locate.setVisibility(View.VISIBLE);
@@ -394,14 +391,14 @@ public class SpeedBump extends Activity {
 	    		actionBar.setVisibility(View.VISIBLE);
     		}
     		break;
-    	case 5: // Activation failed.
+    	case Preferences.APP_INSTALL_STATE_ACTIVATION_FAILED:
     		clearActivationProgress();
     		actionBar.setText(getString(R.string.main_activate_app));
     		actionBar.setVisibility(View.VISIBLE);
     		showActivationFailedNotice();
-    		// Moving to 3 stops the failure notice from reopening on every later refresh, since
-    		// this runs on each resume and each status broadcast.
-    		setAppInstallState(AIRPLANE_MODE_ON);
+    		// Moving to not activated stops the failure notice from reopening on every later
+    		// refresh, since this runs on each resume and each status broadcast.
+    		setAppInstallState(Preferences.APP_INSTALL_STATE_NOT_ACTIVATED);
     		break;
     	}
     }
@@ -447,13 +444,13 @@ public class SpeedBump extends Activity {
     
     private void activateApplication() {
     	switch (getAppInstallState()) {
-    	case 1: // Display EULA.
+    	case Preferences.APP_INSTALL_STATE_EULA_NOT_ACCEPTED: // Display EULA.
     		showEULA();
     		break;
-    	case 2: // Set identifier manually.
+    	case Preferences.APP_INSTALL_STATE_EULA_ACCEPTED: // Set identifier manually.
     		setUnitIdentifier();
     		break;
-    	case 5: // Show activation failed notice
+    	case Preferences.APP_INSTALL_STATE_ACTIVATION_FAILED: // Show activation failed notice
     		showActivationFailedNotice();
     		// This screen closes so that the failure notice is shown on its own.
     		finish();
@@ -509,23 +506,23 @@ public class SpeedBump extends Activity {
     	// still trigger a redraw.
     	registerAppStatusReceiver();
     	initButtons();
-    	// The state is re-read after initButtons, which may have turned 5 into 3, so swapping
-    	// these steps changes which branch runs.
+    	// The state is re-read after initButtons, which may have turned activation failed into not
+    	// activated, so swapping these steps changes which branch runs.
     	switch (getAppInstallState()) {
-    	case 0: // Not activated yet.
+    	case Preferences.APP_INSTALL_STATE_NEVER_RUN:
     		initPreferences();
     		break;
-    	case 2: // Set identifier manually.
+    	case Preferences.APP_INSTALL_STATE_EULA_ACCEPTED: // Set identifier manually.
     		setUnitIdentifier();
     		break;
-    	case USE_GPS_DISABLED:
+    	case Preferences.APP_INSTALL_STATE_ACTIVATED:
         	// An activated app should always have the service running, so it is restarted on
         	// resume if missing.
         	if (!isServiceRunning(this)) {
         		startServiceNotRunning();
         	}
         	break;
-    	case 5: // Activation failed.
+    	case Preferences.APP_INSTALL_STATE_ACTIVATION_FAILED:
     		inputPhoneNumber();
     		break;
     	}
@@ -569,18 +566,18 @@ public class SpeedBump extends Activity {
         actionBar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				switch (getAppInstallState()) {
-				case USE_GPS_DISABLED:
+				case Preferences.APP_INSTALL_STATE_ACTIVATED:
 					SBLogger.logDebug(TAG, "StopEtrack");
 					stopEtrack();
 					break;
-				case AIRPLANE_MODE_ON:
-					// State 3 is moved back to 2 before falling through, so activateApplication
-					// takes the manual-identifier branch.
-					setAppInstallState(APPLICATION_ACTIVATION_FAILED);
+				case Preferences.APP_INSTALL_STATE_NOT_ACTIVATED:
+					// Not activated is moved back to EULA accepted before falling through, so
+					// activateApplication takes the manual-identifier branch.
+					setAppInstallState(Preferences.APP_INSTALL_STATE_EULA_ACCEPTED);
 				// Note: No break here. Want to activate.
-				case 1:
-				case 2:
-				case 5:
+				case Preferences.APP_INSTALL_STATE_EULA_NOT_ACCEPTED:
+				case Preferences.APP_INSTALL_STATE_EULA_ACCEPTED:
+				case Preferences.APP_INSTALL_STATE_ACTIVATION_FAILED:
 					activateApplication();
 					break;
 				}
@@ -636,15 +633,15 @@ public class SpeedBump extends Activity {
 		
     	// Every known state gets the About item. An unknown state adds nothing and yields false.
     	switch (getAppInstallState()) {
-    	case 0: // Not activated yet.
-    	case APPLICATION_ACTIVATED:
-    	case APPLICATION_ACTIVATION_FAILED:
+    	case Preferences.APP_INSTALL_STATE_NEVER_RUN:
+    	case Preferences.APP_INSTALL_STATE_EULA_NOT_ACCEPTED:
+    	case Preferences.APP_INSTALL_STATE_EULA_ACCEPTED:
     		menu.add(0, MENU_ABOUT, 0, R.string.menu_about);
     		rv = true;
     		break;
-    	case AIRPLANE_MODE_ON:
-    	case USE_GPS_DISABLED:
-    	case 5:
+    	case Preferences.APP_INSTALL_STATE_NOT_ACTIVATED:
+    	case Preferences.APP_INSTALL_STATE_ACTIVATED:
+    	case Preferences.APP_INSTALL_STATE_ACTIVATION_FAILED:
     		menu.add(0, MENU_ABOUT, 0, R.string.menu_about);
     		rv = true;
     		break;
@@ -654,8 +651,7 @@ public class SpeedBump extends Activity {
    
    @Override
    public boolean onPrepareOptionsMenu(Menu menu) {
-       boolean result = super.onPrepareOptionsMenu(menu);
-       return result;
+       return super.onPrepareOptionsMenu(menu);
    }
 
    @Override
