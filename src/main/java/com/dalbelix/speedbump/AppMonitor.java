@@ -12,6 +12,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import com.norsavio.messages.NorsaVioParameters;
+
 import java.util.List;
 
 /**
@@ -98,12 +100,12 @@ public class AppMonitor extends Activity {
     	setServiceStatus( (String) serviceStates[serviceState] );
     	
     	SharedPreferences settings = AppMonitor.this.getSharedPreferences("Speedbump", 0);
-        // Defaults shown when a value was never saved are 1, 15, 45 and 60.
+        // A value that was never saved shows the parameter's default.
         setSettings(
-        	settings.getInt("speedSampleInterval", 1),	// sampling interval
-        	settings.getInt("localRoadLimit", 15),		// local road speed limit
-        	settings.getInt("secondaryRoadLimit", 45), 	// secondary road speed limit
-        	settings.getInt("highwayLimit", 60));   	// highway speed limit
+        	settings.getInt("speedSampleInterval", NorsaVioParameters.SPEED_SAMPLING_INTERVAL_DEFAULT),	// sampling interval
+        	settings.getInt("localRoadLimit", NorsaVioParameters.LOCAL_ROAD_LIMIT_DEFAULT),		// local road speed limit
+        	settings.getInt("secondaryRoadLimit", NorsaVioParameters.SECONDARY_ROAD_LIMIT_DEFAULT), 	// secondary road speed limit
+        	settings.getInt("highwayLimit", NorsaVioParameters.HIGH_SPEED_LIMIT_DEFAULT));   	// highway speed limit
     }
     
     @Override
@@ -322,7 +324,7 @@ public class AppMonitor extends Activity {
         public void onReceive(Context context, Intent intent) { updateAppStatus(intent); }
     };
     
-    BroadcastReceiver SettingsUpdate = new BroadcastReceiver() {
+    BroadcastReceiver settingsUpdate = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) { updateSettings(intent); }
     };
     
@@ -353,7 +355,7 @@ public class AppMonitor extends Activity {
     private void registerServiceUpdateReceivers() {
 	registerReceiver( serviceStatusUpdate, "serviceStatus" );		    	
 	registerReceiver( appStatusUpdate, "appStatus" );		    	
-	registerReceiver( SettingsUpdate, "appSettings" );		    	
+	registerReceiver( settingsUpdate, "appSettings" );		    	
 	registerReceiver( speedSampleUpdate, "speedSample" );
 	registerReceiver( gpsInfoUpdate, "gpsInfo" );	    	
 	registerReceiver( navDataUpdate, "navData" );	    	
@@ -367,7 +369,7 @@ public class AppMonitor extends Activity {
     private void unregisterServiceUpdateReceivers() {
 	unregisterReceiver( serviceStatusUpdate, "serviceStatus" );		    	
 	unregisterReceiver( appStatusUpdate, "appStatus" );		    	
-	unregisterReceiver( SettingsUpdate, "appSettings" );		    	
+	unregisterReceiver( settingsUpdate, "appSettings" );		    	
 	unregisterReceiver( speedSampleUpdate, "speedSample" );
 	unregisterReceiver( gpsInfoUpdate, "gpsInfo" );	    	
 	unregisterReceiver( navDataUpdate, "navData" );	    	

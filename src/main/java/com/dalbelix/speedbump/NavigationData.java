@@ -187,9 +187,9 @@ public class NavigationData {
         return headingValid;
     }
 
-    public void setAccelerationValid(boolean accelerationVale)
+    public void setAccelerationValid(boolean accelerationValid)
     {
-        this.accelerationValid = accelerationVale;
+        this.accelerationValid = accelerationValid;
     }
     public boolean isAccelerationValid()
     {

@@ -70,20 +70,20 @@ public class Navigator implements Runnable {
 
 	private int shockCounter = 0;
 	/**
-	 * Order matters: the setter stores 40 and returns it, and the next field reads it back.
-	 * Declared below shockSettleCounter, the settle counter would start at 0.
+	 * Order matters: the setter stores the default settle count and returns it, and the next field
+	 * reads it back. Declared below shockSettleCounter, the settle counter would start at 0.
 	 */
-	private int shockSettleCount = setShockSettleCount(40);
+	private int shockSettleCount = setShockSettleCount(Preferences.ACCEL_SHOCK_SETTLE_COUNT_DEFAULT);
 	private int shockSettleCounter = getShockSettleCount();
-	private float accelShockThreshold = setShockThreshold(0.15f);
-	private int shockIncrement = 100;
-	private int shockDecrement = 1;
-	private int shockCeiling = 1000;
+	private float accelShockThreshold = setShockThreshold(Preferences.ACCEL_SHOCK_THRESHOLD_DEFAULT);
+	private int shockIncrement = Preferences.ACCEL_SHOCK_INCREMENT_DEFAULT;
+	private int shockDecrement = Preferences.ACCEL_SHOCK_DECREMENT_DEFAULT;
+	private int shockCeiling = Preferences.ACCEL_SHOCK_CEILING_DEFAULT;
 	private static final int CALIBRATOR_ITERATION_COUNT = 50;
 	private static final double K_ACCEL_FILTERING_FACTOR = 0.25d;
 	private boolean useMeasuredAccel = true;
 	private boolean accelFilterSenseDeltaSpeed = true;
-	private boolean accelFilterComuptedVariation = true;
+	private boolean accelFilterComputedVariation = true;
 	private static final double MAX_SENSOR_TO_COMPUTED_ACCELERATION_VARIATION = 2.0d;
 
 	private SpeedBumpService sdService = null;
@@ -106,9 +106,9 @@ public class Navigator implements Runnable {
 	 * Meters per second. The second limit applies to speed derived from distance and time between
 	 * fixes.
 	 */
-	private static final int MAX_REASONABLE_SPEED = 53;
-	private static final int MAX_REASONABLE_SPEED_TO_DISTANCE = 40;
-	private static final float MAX_HDOP = 8.0f;
+	private static final int MAX_REASONABLE_SPEED = Preferences.NAV_REASONABLE_SPEED_FILTER_DEFAULT;
+	private static final int MAX_REASONABLE_SPEED_TO_DISTANCE = Preferences.NAV_REASONABLE_SPEED_TO_DISTANCE_FILTER_DEFAULT;
+	private static final float MAX_HDOP = Preferences.NAV_HDOP_FILTER_DEFAULT;
 
 	private boolean bFakeLocation = false;
 	private Location lastLocation = null;
@@ -138,7 +138,7 @@ public class Navigator implements Runnable {
 		navigating = true;
 		boolean startGpsListenerOK = true;
 		boolean startNetListenerOK = true;
-		boolean startSensortListenerOK = true;
+		boolean startSensorListenerOK = true;
 
 		registerCellLocationChangeListener();
 
@@ -152,7 +152,7 @@ public class Navigator implements Runnable {
 		}
 
 		return startGpsListenerOK && startNetListenerOK
-				&& startSensortListenerOK;
+				&& startSensorListenerOK;
 	}
 
 	public void stopNavigation(int stopFlags) {
@@ -266,7 +266,7 @@ public class Navigator implements Runnable {
 
 					// Variation between measured and computed is more than
 					// allowed
-					if (!filter && accelFilterComuptedVariation) {
+					if (!filter && accelFilterComputedVariation) {
 						// For example, a computed 0.5 allows a sensor value of up to 1.0 in
 						// magnitude.
 						filter = Math.abs(accelSensor) > (MAX_SENSOR_TO_COMPUTED_ACCELERATION_VARIATION * Math
@@ -300,10 +300,10 @@ public class Navigator implements Runnable {
 		if (l != null) {
 			nd = new NavigationData();
 			if(provider.equals(LocationManager.GPS_PROVIDER)){
-				// 1 marks GPS and 2 any other provider, matching the 1 that setNavData passes.
-				nd.setProvider(1);
+				// GPS, or network for any other provider, matching the GPS that setNavData passes.
+				nd.setProvider(NavigationData.NAVIGATION_DATA_GPS_PROVIDER);
 			}else{
-				nd.setProvider(2);					
+				nd.setProvider(NavigationData.NAVIGATION_DATA_NETWORK_PROVIDER);					
 			}
 			nd.setLatitude((float) l.getLatitude());
 			nd.setLongitude((float) l.getLongitude());
@@ -361,7 +361,7 @@ public class Navigator implements Runnable {
 	}
 
 	private int getAccuracyFilterThreshold(){
-		return sdService.getSharedPreferences("Speedbump", 0).getInt("navDistFilter", 25);
+		return sdService.getSharedPreferences("Speedbump", 0).getInt("navDistFilter", Preferences.NAV_ACCURACY_DISTANCE_FILTER_DEFAULT);
 	}
 	
 	private boolean filterLocation(Location lastLoc, Location newLoc,
@@ -420,7 +420,7 @@ public class Navigator implements Runnable {
 			lastLocation = new Location(l);
 		} else if (!filterLocation(new Location(lastLocation), l, hdop)) {
 
-			NavigationData nd = getNavData(l, true, hdop, 1);
+			NavigationData nd = getNavData(l, true, hdop, NavigationData.NAVIGATION_DATA_GPS_PROVIDER);
 			sdService.navDataUpdate(nd);
 			// Only accepted fixes advance lastLocation, so a dropped fix is compared against the
 			// last accepted one.

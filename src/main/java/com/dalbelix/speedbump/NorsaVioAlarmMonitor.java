@@ -1,6 +1,7 @@
 package com.dalbelix.speedbump;
 
 import com.norsavio.messages.NavigationInfo;
+import com.norsavio.messages.NorsaVioMsgID;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -96,8 +97,8 @@ public class NorsaVioAlarmMonitor extends TimerTask {
 	}
 
 	/**
-	 * Returns a copy of the first registered monitor whose alarm ID is 0x3f, 0x40 or 0x41, or null
-	 * if there is none.
+	 * Returns a copy of the first registered monitor for a local road, low or high speed alarm, or
+	 * null if there is none.
 	 */
 	public static NorsaVioAlarmMonitor 
 	activeSpeedAlarmMon() {
@@ -109,9 +110,9 @@ public class NorsaVioAlarmMonitor extends TimerTask {
 			for (ListIterator<NorsaVioAlarmMonitor> iter = aMonQue.listIterator();
 				 iter.hasNext(); ) {
 				a = iter.next();
-				if ((a.getAlarmID() == 0x3f) ||
-					(a.getAlarmID() == 0x40) ||
-					(a.getAlarmID() == 0x41)) {
+				if ((a.getAlarmID() == NorsaVioMsgID.SD_LOCAL_ROAD_SPEED_ALARM) ||
+					(a.getAlarmID() == NorsaVioMsgID.SD_LOW_SPEED_ALARM) ||
+					(a.getAlarmID() == NorsaVioMsgID.SD_HIGH_SPEED_ALARM)) {
 					am = new NorsaVioAlarmMonitor(a);
 					break;
 				}

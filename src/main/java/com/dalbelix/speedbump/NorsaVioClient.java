@@ -98,13 +98,13 @@ public class NorsaVioClient implements Runnable {
 
     // Maps the connector's connection state onto the client state
     private void setClientState(int connectionState) {
-        // Connector state 0 maps to not registered, 1 to registration failed and 2 to idle. Any
-        // other value maps to active.
-        if (connectionState == 0)
+        // A closed channel maps to not registered, registration failed or idle. Any other value
+        // maps to active.
+        if (connectionState == NorsaVioUdpConnector.SD_UDP_CHANNEL_CLOSED_NOT_REGISTERED)
             this.clientState = SD_CLIENT_STATE_NOT_REGISTERED;
-        else if (connectionState == 1)
+        else if (connectionState == NorsaVioUdpConnector.SD_UDP_CHANNEL_CLOSED_REGISTRATION_FAILED)
             this.clientState = SD_CLIENT_STATE_REGISTERATION_FAILED;
-        else if (connectionState == 2)
+        else if (connectionState == NorsaVioUdpConnector.SD_UDP_CHANNEL_CLOSED)
             this.clientState = SD_CLIENT_STATE_IDLE;
         else
             this.clientState = SD_CLIENT_STATE_ACTIVE;

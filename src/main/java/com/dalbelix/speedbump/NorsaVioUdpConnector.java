@@ -7,6 +7,7 @@ import com.norsavio.messages.DeviceIdResponse;
 import com.norsavio.messages.MsgHdrFlags;
 import com.norsavio.messages.OpenServerChannel;
 import com.norsavio.messages.NorsaVioMessage;
+import com.norsavio.messages.NorsaVioMsgID;
 import com.norsavio.messages.UnitIdentifier;
 
 import java.io.IOException;
@@ -141,7 +142,7 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 			p = new DatagramPacket(a.getPacket(), a.getMsgLen()
 					+ a.getMsgHdrLen(), serverAddress);
 
-			if (SendDatagram(p) == SD_SENDMESSAGE_OK)
+			if (SendDatagram(p) == SOCKET_REQUEST_OK)
 				msgSent = true;
 
 		} catch (SocketException e) {
@@ -170,7 +171,7 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 			if (retryCount > 0)
 				msg.setMsgRetransmit(true);
 
-			if (SendDatagram(p) != SD_SENDMESSAGE_OK) {
+			if (SendDatagram(p) != SOCKET_REQUEST_OK) {
 				// Forcing the count to the limit marks failure so the device ID response is not
 				// awaited below.
 				retryCount = SD_SENDMESSAGE_RETRY_COUNT;
@@ -180,7 +181,7 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 			r = ReceiveDatagram(resendTimeout);
 
 			if (r == null) { // no received datagram
-				if (DatagramSocketState() != 1) { // socket no longer usable
+				if (DatagramSocketState() != SD_UDP_SOCKET_OPENED) { // socket no longer usable
 					retryCount = SD_SENDMESSAGE_RETRY_COUNT;
 					break;
 				}
@@ -189,7 +190,7 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 
 				NorsaVioMessage m = new NorsaVioMessage(r.getData());
 
-				if (m.getMsgId() == 1) { // acknowledge
+				if (m.getMsgId() == NorsaVioMsgID.SD_MSG_ACKNOWLEDGE) { // acknowledge
 					break;
 				}
 			}
@@ -197,14 +198,14 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 
 		if (retryCount < SD_SENDMESSAGE_RETRY_COUNT) {
 
-			// After the ack, the device ID response is awaited separately. A reply that is not ID
-			// 3 leaves the state unchanged.
+			// After the ack, the device ID response is awaited separately. A reply that is not a
+			// device ID response leaves the state unchanged.
 			r = ReceiveDatagram(devRegResponseTimeout);
 
 			if (r != null) {
 				DeviceIdResponse m = new DeviceIdResponse(r.getData());
 
-				if (m.getMsgId() == 3) { // device ID response
+				if (m.getMsgId() == NorsaVioMsgID.SD_DEVICE_ID_RSP) { // device ID response
 
 					setDeviceId(m.getDeviceId());
 					setConnectionState(SD_UDP_CHANNEL_OPENED);
@@ -225,7 +226,7 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 				getRefnum(true), new MsgHdrFlags(true, false));
 		DatagramPacket p, r;
 		int retryCount = 0;
-		int sendDatagramRet = SD_SENDMESSAGE_OK;
+		int sendDatagramRet = SOCKET_REQUEST_OK;
 
 		try {
 			p = new DatagramPacket(msg.getPacket(), msg.getMsgLen()
@@ -237,19 +238,19 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 
 				sendDatagramRet = SendDatagram(p);
 
-				if (sendDatagramRet == SD_SENDMESSAGE_OK) {
+				if (sendDatagramRet == SOCKET_REQUEST_OK) {
 
 					r = ReceiveDatagram(resendTimeout);
 
 					if (r == null) { // no received datagram
-						if (DatagramSocketState() != 1) { // socket no longer usable
+						if (DatagramSocketState() != SD_UDP_SOCKET_OPENED) { // socket no longer usable
 							break;
 						}
 						retryCount++;
 					} else {
 						NorsaVioMessage m = new NorsaVioMessage(r.getData());
 
-						if (m.getMsgId() == 1) { // acknowledge
+						if (m.getMsgId() == NorsaVioMsgID.SD_MSG_ACKNOWLEDGE) { // acknowledge
 
 							// A known device ID skips registration. Otherwise the channel only
 							// opens if RegisterDevice gets an ID.
@@ -280,7 +281,7 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 				getRefnum(true), new MsgHdrFlags(true, false));
 		DatagramPacket p, r;
 		int retryCount = 0;
-		int sendDatagramRet = SD_SENDMESSAGE_OK;
+		int sendDatagramRet = SOCKET_REQUEST_OK;
 
 		try {
 			p = new DatagramPacket(msg.getPacket(), msg.getMsgLen()
@@ -292,12 +293,12 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 
 				sendDatagramRet = SendDatagram(p);
 
-				if (sendDatagramRet == SD_SENDMESSAGE_OK) {
+				if (sendDatagramRet == SOCKET_REQUEST_OK) {
 
 					r = ReceiveDatagram(resendTimeout);
 
 					if (r == null) { // no received datagram
-						if (DatagramSocketState() != 1) { // socket no longer usable
+						if (DatagramSocketState() != SD_UDP_SOCKET_OPENED) { // socket no longer usable
 							break;
 						}
 						retryCount++;
@@ -305,7 +306,7 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 
 						NorsaVioMessage m = new NorsaVioMessage(r.getData());
 
-						if (m.getMsgId() == 1) { // acknowledge
+						if (m.getMsgId() == NorsaVioMsgID.SD_MSG_ACKNOWLEDGE) { // acknowledge
 							break;
 						}
 					}
@@ -356,18 +357,18 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 					if (retryCount > 0)
 						msg.setMsgRetransmit(true);
 
-					if (SendDatagram(p) == SD_SENDMESSAGE_OK) {
+					if (SendDatagram(p) == SOCKET_REQUEST_OK) {
 
 						r = ReceiveDatagram(resendTimeout);
 						// A server message that comes before the ack is queued for the client,
 						// and the ack is awaited again without sending the message twice.
-						while (r != null && new NorsaVioMessage(r.getData()).getMsgId() != 1) {
-							ReceiveDatagram(r);
+						while (r != null && new NorsaVioMessage(r.getData()).getMsgId() != NorsaVioMsgID.SD_MSG_ACKNOWLEDGE) {
+							putRecvQue(r);
 							r = ReceiveDatagram(resendTimeout);
 						}
 
 						if (r == null) { // no received datagram
-							if (DatagramSocketState() != 1) { // socket no longer usable
+							if (DatagramSocketState() != SD_UDP_SOCKET_OPENED) { // socket no longer usable
 								retStatus = SD_SENDMESSAGE_SOCKET_ERROR;
 								break;
 							}
@@ -376,7 +377,7 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 							NorsaVioMessage m = new NorsaVioMessage(r
 									.getData());
 
-							if (m.getMsgId() == 1) { // acknowledge
+							if (m.getMsgId() == NorsaVioMsgID.SD_MSG_ACKNOWLEDGE) { // acknowledge
 								retStatus = SD_SENDMESSAGE_OK;
 								msgAcknowledged(msg);
 								break;
@@ -391,7 +392,7 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 					}
 				} while (retryCount < SD_SENDMESSAGE_RETRY_COUNT);
 			} else { // no acknowledgement required
-				if (SendDatagram(p) == SD_SENDMESSAGE_OK)
+				if (SendDatagram(p) == SOCKET_REQUEST_OK)
 					retStatus = SD_SENDMESSAGE_OK;
 				// Reported to the client as sent whether or not SendDatagram succeeded.
 				msgAcknowledged(msg);
@@ -443,7 +444,7 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 		}
 	}
 
-	protected void ReceiveDatagram(DatagramPacket packet) {
+	protected void putRecvQue(DatagramPacket packet) {
 		synchronized (recvQ) {
 			try {
 				// A copy, since the next receive reuses the packet's buffer.
@@ -517,8 +518,8 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 		int r;
 		if (checkSendQue()) {
 			NorsaVioMessage m = getSendQue();
-			// message ID 255 is never sent to the server
-			if (m != null && m.getMsgId() != 255) {
+			// a wakeup alarm is never sent to the server
+			if (m != null && m.getMsgId() != NorsaVioMsgID.SD_WAKEUP_ALARM) {
 				switch (m.getMsgId()) {
 				default:
 					r = SendDatagramMessage(m);
@@ -531,7 +532,7 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 					putSendQue(m, true);
 				}
 			}
-			// True whenever the queue had an entry, even a dropped ID 255, so the inactivity timer
+			// True whenever the queue had an entry, even a dropped wakeup alarm, so the inactivity timer
 			// still resets.
 			return true;
 
@@ -572,7 +573,7 @@ public class NorsaVioUdpConnector extends DatagramClient implements Runnable {
 
 		// Queued for procRecvQue on a later pass rather than handled here.
 		if (p != null)
-			ReceiveDatagram(p);
+			putRecvQue(p);
 	}
 
 	private void waitForNetwork(int waitTimeout) {

@@ -32,6 +32,7 @@ import com.norsavio.messages.PowerDisconnectedAlarm;
 import com.norsavio.messages.RestrictedAppAlarm;
 import com.norsavio.messages.NorsaVioAlarmMessage;
 import com.norsavio.messages.NorsaVioMessage;
+import com.norsavio.messages.NorsaVioMsgID;
 import com.norsavio.messages.SpeedSample;
 
 /**
@@ -140,41 +141,41 @@ public class SpeedbumpDBAdapter {
        // specifics...
        switch (sdMessage.getMsgId()) {
        // hearbeat message...
-       case 16:
+       case NorsaVioMsgID.SD_HEART_BEAT_REPORT:
           // The uptime, plus both reason codes below, all go into the same MSG_PARM_0 column;
           // msg_id tells them apart on read.
           messageValues.put(SBMsgColumns.MSG_PARM_0, ((HeartBeatReport) sdMessage).getUptime());
           break;
        // startup message...
-       case 17:
+       case NorsaVioMsgID.SD_APP_STARTED_REPORT:
           messageValues.put(SBMsgColumns.MSG_PARM_0, ((AppStartedReport) sdMessage).getReasonCode());
           break;
        // shutdown message...
-       case 18:
+       case NorsaVioMsgID.SD_APP_STOPPED_REPORT:
           messageValues.put(SBMsgColumns.MSG_PARM_0, ((AppStoppedReport) sdMessage).getReasonCode());
           break;
        // alert/alarm messages...
-       case 62:
+       case NorsaVioMsgID.SD_SPEED_SAMPLE:
        // Every id in this group must arrive as a NorsaVioAlarmMessage, or the cast below throws
        // ClassCastException.
-       case 63:
-       case 64:
-       case 65:
-       case 66:
-       case 67:
-       case 68:
-       case 69:
-       case 70:
-       case 71:
-       case 72:
-       case 73:
-       case 74:
-       case 75:
-       case 76:
-       case 100:
-       case 101:
-       case 102:
-       case 103:
+       case NorsaVioMsgID.SD_LOCAL_ROAD_SPEED_ALARM:
+       case NorsaVioMsgID.SD_LOW_SPEED_ALARM:
+       case NorsaVioMsgID.SD_HIGH_SPEED_ALARM:
+       case NorsaVioMsgID.SD_CURFEW_ALARM:
+       case NorsaVioMsgID.SD_ASSISTANCE_ALARM:
+       case NorsaVioMsgID.SD_GPS_BLOCKED_ALARM:
+       case NorsaVioMsgID.SD_GPS_UNBLOCKED_ALARM:
+       case NorsaVioMsgID.SD_POWER_CONNECTED_ALARM:
+       case NorsaVioMsgID.SD_POWER_DISCONNECTED_ALARM:
+       case NorsaVioMsgID.SD_ACCELERATION_ALARM:
+       case NorsaVioMsgID.SD_DECELERATION_ALARM:
+       case NorsaVioMsgID.SD_LATERAL_ACCELERATION_ALARM:
+       case NorsaVioMsgID.SD_MOTION_STARTED_ALARM:
+       case NorsaVioMsgID.SD_MOTION_STOPPED_ALARM:
+       case NorsaVioMsgID.SD_LOCATE_REPORT:
+       case NorsaVioMsgID.SD_EMERGENCY_TRACK_REPORT:
+       case NorsaVioMsgID.SD_FLEET_TRACK_REPORT:
+       case NorsaVioMsgID.SD_RESTRICTED_APP_ALARM:
           // need handle to alarm object
           NorsaVioAlarmMessage sdAlarmMessage = (NorsaVioAlarmMessage) sdMessage;
           // add alarm specifics into multi-column record...
@@ -261,136 +262,136 @@ public class SpeedbumpDBAdapter {
              // storeMessage are read back.
              switch(result.getInt(result.getColumnIndex(SBMsgColumns.MSG_ID))) {
              // hearbeat message...
-             case 16:
+             case NorsaVioMsgID.SD_HEART_BEAT_REPORT:
                 m[i++] = new HeartBeatReport(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_PARM_0)));
                 break;
              // startup message...
-             case 17:
+             case NorsaVioMsgID.SD_APP_STARTED_REPORT:
                 m[i++] = new AppStartedReport(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       (short) result.getInt(result.getColumnIndex(SBMsgColumns.MSG_PARM_0)));
                 break;
              // shutdown message...
-             case 18:
+             case NorsaVioMsgID.SD_APP_STOPPED_REPORT:
                 m[i++] = new AppStoppedReport(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       (short) result.getInt(result.getColumnIndex(SBMsgColumns.MSG_PARM_0)));
                 break;
              // alert/alarm messages...
-             case 62:
+             case NorsaVioMsgID.SD_SPEED_SAMPLE:
                 m[i++] = new SpeedSample(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 63:
+             case NorsaVioMsgID.SD_LOCAL_ROAD_SPEED_ALARM:
                 m[i++] = new LocalRoadSpeedAlarm(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 64:
+             case NorsaVioMsgID.SD_LOW_SPEED_ALARM:
                 m[i++] = new LowSpeedAlarm(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 65:
+             case NorsaVioMsgID.SD_HIGH_SPEED_ALARM:
                 m[i++] = new HighSpeedAlarm(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 66:
+             case NorsaVioMsgID.SD_CURFEW_ALARM:
                 m[i++] = new CurfewAlarm(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                  break;
-             case 67:
+             case NorsaVioMsgID.SD_ASSISTANCE_ALARM:
                 m[i++] = new AssistanceAlarm(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 68:
+             case NorsaVioMsgID.SD_GPS_BLOCKED_ALARM:
                 m[i++] = new GpsBlockedAlarm(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 69:
+             case NorsaVioMsgID.SD_GPS_UNBLOCKED_ALARM:
                 m[i++] = new GpsUnblockedAlarm(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 70:
+             case NorsaVioMsgID.SD_POWER_CONNECTED_ALARM:
                 m[i++] = new PowerConnectedAlarm(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 71:
+             case NorsaVioMsgID.SD_POWER_DISCONNECTED_ALARM:
                 m[i++] = new PowerDisconnectedAlarm(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 72:
+             case NorsaVioMsgID.SD_ACCELERATION_ALARM:
                 m[i++] = new AccelerationAlarm(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 73:
+             case NorsaVioMsgID.SD_DECELERATION_ALARM:
                 m[i++] = new DecelerationAlarm(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 74:
+             case NorsaVioMsgID.SD_LATERAL_ACCELERATION_ALARM:
                 m[i++] = new LateralAccelerationAlarm(0, 0, 0,
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       0, msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 75:
+             case NorsaVioMsgID.SD_MOTION_STARTED_ALARM:
                 m[i++] = new MotionStartAlarm(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 76:
+             case NorsaVioMsgID.SD_MOTION_STOPPED_ALARM:
                 m[i++] = new MotionStopAlarm(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 100:
+             case NorsaVioMsgID.SD_LOCATE_REPORT:
                 m[i++] = new LocateReport(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 101:
+             case NorsaVioMsgID.SD_EMERGENCY_TRACK_REPORT:
                 m[i++] = new EmergencyTrackReport(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 102:
+             case NorsaVioMsgID.SD_FLEET_TRACK_REPORT:
                 m[i++] = new FleetTrackReport(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
                       navInfo(result));
                 break;
-             case 103:
+             case NorsaVioMsgID.SD_RESTRICTED_APP_ALARM:
                 m[i++] = new RestrictedAppAlarm(
                       result.getInt(result.getColumnIndex(SBMsgColumns.MSG_TIMESTAMP)),
                       msgHdrFlags(result),
