@@ -42,16 +42,16 @@ public class NavigationData {
      */
     private static final SimpleDateFormat F = new SimpleDateFormat("yyyyMMdd.HHmmss");
 
-    private float latitude     = (float) 0.0;
-    private float longitude    = (float) 0.0;
-    private float speed        = (float) 0.0;
-    private float heading      = (float) 0.0;
-    private float acceleration = (float) 0.0;
-    private long  timeStamp    = (long )  0;
+    private float latitude     = 0.0f;
+    private float longitude    = 0.0f;
+    private float speed        = 0.0f;
+    private float heading      = 0.0f;
+    private float acceleration = 0.0f;
+    private long  timeStamp    = 0;
 
     private int   accuracyFlags    = 0;
     private int   accuracyDistance = 0;
-    private float accuracyHDOP     = (float) 0.0;
+    private float accuracyHDOP     = 0.0f;
 
     private int   navDataProvider  = 0;
 

@@ -39,10 +39,9 @@ public class NmeaGGA {
 	
 	private void parseGGA(String gga) {
 		String[] ggaFields = gga.split(",");
-		int result = ggaFields.length;
 		// String.split drops trailing empty strings, so a sentence whose last fields are empty
 		// gives fewer than 15 parts and is skipped entirely.
-		if (result == 15) {
+		if (ggaFields.length == 15) {
 			// Each field is parsed on its own, so a bad field yields 0 without stopping the
 			// others.
 			setGpsQualOk(isGpsQualityOk(ggaFields[GGA_QUAL]));
@@ -100,7 +99,7 @@ public class NmeaGGA {
 			    lat_min3 = "0." + lat_min1 + lat_min2;
 			    // "0.mm" plus the fraction, divided by 0.6, equals minutes / 60. For "4807.038",
 			    // "0.07038" / 0.6 = 0.1173, plus 48 gives 48.1173.
-			    lat_dec = Float.parseFloat(lat_min3) / (float)0.6;
+			    lat_dec = Float.parseFloat(lat_min3) / 0.6f;
 			    l = Float.parseFloat(lat_deg) + lat_dec;
 			    // Only "S" negates. Any other hemisphere text leaves the value positive.
 			    if (dir.equals("S")) {
@@ -125,7 +124,7 @@ public class NmeaGGA {
 			    String lon_min1 = lon.substring(3,5);
 			    String lon_min2 = lon.substring(6);
 			    lon_min3 = "0." + lon_min1 + lon_min2;
-			    lon_dec = Float.parseFloat(lon_min3) / (float)0.6;
+			    lon_dec = Float.parseFloat(lon_min3) / 0.6f;
 			    l = Float.parseFloat(lon_deg) + lon_dec;
 			    if (dir.equals("W")) {
 			    	l *= -1;

@@ -37,11 +37,10 @@ public class NmeaRMC {
 	
 	private void parseRMC(String rmc) {
 		String[] rmcFields = rmc.split(",");
-		int result = rmcFields.length;
 		// String.split drops trailing empty strings, so a sentence with empty trailing fields has
 		// fewer than 13 parts and is ignored. The mode is matched by prefix because the last field
 		// also carries the '*' checksum after the mode letter.
-		if (result == 13) {
+		if (rmcFields.length == 13) {
 			// only accept sentences with an active status and an autonomous mode
 			if (rmcFields[RMC_STATUS].length() > 0 && rmcFields[RMC_STATUS].equals("A")
 					&& rmcFields[RMC_MODE].length() > 0 && rmcFields[RMC_MODE].startsWith("A")) {
@@ -117,7 +116,7 @@ public class NmeaRMC {
 			    String lat_min1 = lat.substring(2,4);
 			    String lat_min2 = lat.substring(5);
 			    lat_min3 = "0." + lat_min1 + lat_min2;
-			    lat_dec = Float.parseFloat(lat_min3) / (float)0.6;
+			    lat_dec = Float.parseFloat(lat_min3) / 0.6f;
 			    l = Float.parseFloat(lat_deg) + lat_dec;
 			    if (dir.equals("S")) {
 			    	l *= -1;
@@ -142,7 +141,7 @@ public class NmeaRMC {
 			    String lon_min1 = lon.substring(3,5);
 			    String lon_min2 = lon.substring(6);
 			    lon_min3 = "0." + lon_min1 + lon_min2;
-			    lon_dec = Float.parseFloat(lon_min3) / (float)0.6;
+			    lon_dec = Float.parseFloat(lon_min3) / 0.6f;
 			    l = Float.parseFloat(lon_deg) + lon_dec;
 			    if (dir.equals("W")) {
 			    	l *= -1;

@@ -121,7 +121,7 @@ public class Preferences extends Activity {
 	public static final String SPEED_SAMPLING_ENABLE = "speedSamplingEnable";
 	public static final String SPEED_SAMPLING_INTERVAL = "speedSampleInterval";
 	public static final String ACCEL_SHOCK_THRESHOLD = "accelShockThreshold";
-	public static final float ACCEL_SHOCK_THRESHOLD_DEFAULT = (float)0.15;
+	public static final float ACCEL_SHOCK_THRESHOLD_DEFAULT = 0.15f;
 	public static final String ACCEL_SHOCK_INCREMENT = "accelShockIncrement";
 	public static final int ACCEL_SHOCK_INCREMENT_DEFAULT = 100;
 	public static final String ACCEL_SHOCK_CEILING = "accelShockCeiling";
@@ -248,7 +248,7 @@ public class Preferences extends Activity {
 	
 	// hdop filter 
 	public static final String NAV_HDOP_FILTER = "navHdopFilter";
-	public static final float NAV_HDOP_FILTER_DEFAULT = (float) 8.0;
+	public static final float NAV_HDOP_FILTER_DEFAULT = 8.0f;
 	
 	/**
 	 * Sets no content view, so only the superclass setup runs.

@@ -49,8 +49,8 @@ public class AppStartedReport  extends NorsaVioMessage {
 	public String toString() {
 		StringBuffer b = new StringBuffer(160);
 		b.append(super.toString());
-		// The int cast keeps the sign, so codes from 0x8000 up print as negative numbers.
-		b.append("{reason=" + (int)bb.getShort(16) + "}");	
+		// The short keeps its sign, so codes from 0x8000 up print as negative numbers.
+		b.append("{reason=" + bb.getShort(16) + "}");	
 		return b.toString();
 	}
 }

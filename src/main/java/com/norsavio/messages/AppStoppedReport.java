@@ -57,7 +57,7 @@ public class AppStoppedReport  extends NorsaVioMessage {
 	public String toString() {
 		StringBuffer b = new StringBuffer(160);
 		b.append(super.toString());
-		b.append("{reason=" + (int)bb.getShort(16) + "}");	
+		b.append("{reason=" + bb.getShort(16) + "}");	
 		return b.toString();
 	}	
 }

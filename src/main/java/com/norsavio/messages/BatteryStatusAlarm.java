@@ -50,8 +50,8 @@ public class BatteryStatusAlarm extends NorsaVioMessage {
 	public String toString() {
 		StringBuffer b = new StringBuffer(160);
 		b.append(super.toString());
-		// The int cast prints the stored signed value.
-		b.append("{batteryLevel=" + (int)bb.getShort(16) + "}");	
+		// Prints the stored signed value.
+		b.append("{batteryLevel=" + bb.getShort(16) + "}");	
 		return b.toString();
 	}
 }

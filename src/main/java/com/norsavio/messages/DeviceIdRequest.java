@@ -40,7 +40,7 @@ public class DeviceIdRequest extends NorsaVioMessage{
 		bb.putInt(24, (int) unitIdentifier.getUnitIdLow());
 
 	}
-protected String getUnitidentifier() {
+protected String getUnitIdentifier() {
 	
 		// Reads the three parts back in the same order to rebuild the identifier string.
 		UnitIdentifier id = new UnitIdentifier(bb.getInt(16), bb.getInt(20), bb.getInt(24));

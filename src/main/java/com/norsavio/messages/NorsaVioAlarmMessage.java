@@ -78,7 +78,7 @@ public abstract class NorsaVioAlarmMessage extends NorsaVioMessage {
 	}
 	
 	public long getNavInfoTimeStamp() {
-		return ((long)bb.getInt(NAV_INFO_TIMESTAMP_INDEX));
+		return bb.getInt(NAV_INFO_TIMESTAMP_INDEX);
 	}
 	
 	@Override

@@ -143,17 +143,17 @@ public class NorsaVioMessage extends NorsaVioMessageHeader {
 	public int getMsgPayloadLen() {
 		// Masking with 0xFF reads these bytes as 0-255 instead of sign-extending. Example: the
 		// byte 0xC8 gives 200, not -56.
-		return (int)(bb.get(MSG_PAYLOAD_LEN_INDEX) & 0xFF);
+		return bb.get(MSG_PAYLOAD_LEN_INDEX) & 0xFF;
 	}
 
 	@Override
 	public int getMsgId() {
-		return (int)(bb.get(MSG_ID_INDEX) & 0xFF);
+		return bb.get(MSG_ID_INDEX) & 0xFF;
 	}
 	
 	@Override
 	public int getMsgLen() {
-		return (int)(bb.get(MSG_LEN_INDEX) & 0xFF);
+		return bb.get(MSG_LEN_INDEX) & 0xFF;
 	}
 
 	@Override

@@ -65,12 +65,12 @@ public abstract class NorsaVioMessageHeader {
 	}
 	
 	public int getProtoVersion() {
-		// A plain byte cast sign-extends, so a stored 0x80 reads back as -128.
-		return (int)bb.get(PROTO_VERSION_INDEX);
+		// The byte sign-extends, so a stored 0x80 reads back as -128.
+		return bb.get(PROTO_VERSION_INDEX);
 	}
 
 	public int getSeqNum() {
-		return (int)bb.get(MSG_SEQ_NUM_INDEX);
+		return bb.get(MSG_SEQ_NUM_INDEX);
 	}
 	
 	public int getDeviceId() {
@@ -82,11 +82,11 @@ public abstract class NorsaVioMessageHeader {
 	}
 	
 	public int getRefNumber() {
-		return (int) bb.getShort(REF_NUM_INDEX);
+		return bb.getShort(REF_NUM_INDEX);
 	}
 	
 	public int getMsgFlags() {
-		return (int)bb.get(MSG_FLAGS_INDEX);
+		return bb.get(MSG_FLAGS_INDEX);
 	}
 	
 	public int getMsgHdrLen() {

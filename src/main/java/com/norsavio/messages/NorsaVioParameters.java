@@ -117,18 +117,14 @@ public class NorsaVioParameters {
 	public NorsaVioParameters(String swVersion) {
 		
 		String fw = swVersion;
-		int versionSegment = 0;
 		
-		versionSegment = Integer.parseInt(fw.substring( 0, fw.indexOf(".")));
-		VersionMajor = versionSegment;
+		VersionMajor = Integer.parseInt(fw.substring( 0, fw.indexOf(".")));
 		
 		// Drops "major." so the next indexOf finds the dot between minor and build.
 		fw = fw.substring(fw.indexOf(".") + ".".length());
-		versionSegment = Integer.parseInt(fw.substring( 0, fw.indexOf(".")));
-		VersionMinor = versionSegment;
+		VersionMinor = Integer.parseInt(fw.substring( 0, fw.indexOf(".")));
 		// Everything after the second dot is the build.
-		versionSegment = Integer.parseInt(fw.substring(fw.indexOf(".") + ".".length()));
-		VersionBuild = versionSegment;
+		VersionBuild = Integer.parseInt(fw.substring(fw.indexOf(".") + ".".length()));
 		
 	}
 	
@@ -306,10 +302,8 @@ public class NorsaVioParameters {
 	 * The default severity of 100 returns the threshold unchanged.
 	 */
 	public int getLowSpeedSeverityThreshold() {
-		int retThresh;
 		// Severity threshold is a percentage of the speed threshold
-		retThresh = getLowSpeedThreshold() * getAlarmSeverityThreshold() / 100;
-		return retThresh;
+		return getLowSpeedThreshold() * getAlarmSeverityThreshold() / 100;
 	}
 	
 	public void setHighSpeedThreshold(int hsThreshold) {
@@ -324,10 +318,8 @@ public class NorsaVioParameters {
 	 * Same rule as the low-speed case: 60 at severity 110 gives 66.
 	 */
 	public int getHighSpeedSeverityThreshold() {
-		int retThresh;
 		// Severity threshold is a percentage of the speed threshold
-		retThresh = getHighSpeedThreshold() * getAlarmSeverityThreshold() / 100;
-		return retThresh;
+		return getHighSpeedThreshold() * getAlarmSeverityThreshold() / 100;
 	}
 	
 	public void setAccelerationThreshold(int acThreshold) {
@@ -448,11 +440,7 @@ public class NorsaVioParameters {
 	 * 65535 runs into the next field, and a major of 16 or more sets the sign bit.
 	 */
 	public int getFirmwareVersion() {
-		int version;
-		
-		version = (VersionMajor << 27) | (VersionMinor << 16) | (VersionBuild << 0);
-		
-		return version;
+		return (VersionMajor << 27) | (VersionMinor << 16) | VersionBuild;
 	}
 	
 	public void setLowSpeedReEnterThresholdAdjust(int lsReEntAdjust) {

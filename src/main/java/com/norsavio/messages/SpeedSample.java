@@ -1,6 +1,6 @@
 package com.norsavio.messages;
 
-public class SpeedSample extends com.norsavio.messages.NorsaVioAlarmMessage {
+public class SpeedSample extends NorsaVioAlarmMessage {
 	protected static final int msgId = 0x3E;
 	protected static final int msgLen = 20;
 	protected static final int msgPayloadLen = 22;

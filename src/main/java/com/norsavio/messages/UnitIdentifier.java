@@ -115,8 +115,7 @@ public class UnitIdentifier {
 	 * Accepts only '0'-'9' and uppercase 'A'-'F'.
 	 */
 	private boolean isHexDigit(byte ch) {
-		boolean isDigit = ((ch > 47) && (ch < 58)) || ((ch > 64) && (ch < 71));
-		return isDigit;
+		return ((ch > 47) && (ch < 58)) || ((ch > 64) && (ch < 71));
 	}
 	
 	private byte getHexDigit(byte ch) {
@@ -136,20 +135,14 @@ public class UnitIdentifier {
 	 * back to the same identifier.
 	 */
 	public String getUnitIdentifier() {
-		String unitId = String.format("%1$X", unitIdHigh) + String.format("%1$08X", unitIdMid) + String.format("%1$08X", unitIdLow);
-		
-		return unitId;
+		return String.format("%1$X", unitIdHigh) + String.format("%1$08X", unitIdMid) + String.format("%1$08X", unitIdLow);
 	}
 	
 	/**
 	 * Takes a UnitIdentifier, so it overloads Object.equals; a null argument throws.
 	 */
 	public boolean equals(UnitIdentifier id) {
-		boolean eqFlag = false;
-		
-		if ((unitIdLow == id.unitIdLow) && (unitIdMid == id.unitIdMid) && (unitIdHigh == id.unitIdHigh)) eqFlag = true;
-		
-		return eqFlag;
+		return (unitIdLow == id.unitIdLow) && (unitIdMid == id.unitIdMid) && (unitIdHigh == id.unitIdHigh);
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.norsavio.messages;
 
-public class WakeupAlarm extends com.norsavio.messages.NorsaVioMessage {
+public class WakeupAlarm extends NorsaVioMessage {
 	protected static final int msgID = 0xFF;
 	protected static final int msgLen = 2;
 	protected static final int msgPayloadLen = 2;
