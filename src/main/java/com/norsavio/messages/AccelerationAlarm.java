@@ -13,7 +13,7 @@ public class AccelerationAlarm extends NorsaVioAlarmMessage{
 	/**
 	 * Message type identifier for this alarm.
 	 */
-	protected static final int msgId = 0x48;
+	protected static final int msgId = NorsaVioMsgID.SD_ACCELERATION_ALARM;
 	/**
 	 * msgLen 20 is the navigation body size; payload length adds two, giving 22.
 	 */

@@ -5,7 +5,7 @@ package com.norsavio.messages;
 
  */
 public class AcknowledgeMessage extends NorsaVioMessage {
-	protected static final int msgID = 0x01;
+	protected static final int msgID = NorsaVioMsgID.SD_MSG_ACKNOWLEDGE;
 	protected static final int msgLen = 2; 
 	protected static final int msgPayloadLen = 4;
 	/**

@@ -15,7 +15,7 @@ package com.norsavio.messages;
  *
  */
 public class AppStartedReport  extends NorsaVioMessage {
-	protected static final int msgID = 0x11;
+	protected static final int msgID = NorsaVioMsgID.SD_APP_STARTED_REPORT;
 	protected static final int msgLen = 2; 
 	/**
 	 * Payload length is the two-byte reason code plus two.

@@ -20,7 +20,7 @@ package com.norsavio.messages;
  *
  */
 public class AppStoppedReport  extends NorsaVioMessage {
-	protected static final int msgID = 0x12;
+	protected static final int msgID = NorsaVioMsgID.SD_APP_STOPPED_REPORT;
 	protected static final int msgLen = 2; 
 	/**
 	 * Payload length is the two-byte reason code plus two.

@@ -14,7 +14,7 @@ public class AssistanceAlarm extends NorsaVioAlarmMessage{
 	 * Message type identifier for this alarm; the body is the 20-byte navigation block, payload
 	 * length 22.
 	 */
-	protected static final int msgID = 0x43;
+	protected static final int msgID = NorsaVioMsgID.SD_ASSISTANCE_ALARM;
 	protected static final int msgLen = 20; 
 	protected static final int msgPayloadLen = 22;
 	/**

@@ -14,7 +14,7 @@ public class BatteryLevelLowAlarm extends NorsaVioAlarmMessage{
 	 * Message type identifier for this alarm; msgLen 20 is the navigation body, and payload length
 	 * adds two.
 	 */
-	protected static final int msgId = 0x4E;
+	protected static final int msgId = NorsaVioMsgID.SD_BATTERY_LEVEL_LOW_ALARM;
 	protected static final int msgLen = 20; 
 	protected static final int msgPayloadLen = 22;
 

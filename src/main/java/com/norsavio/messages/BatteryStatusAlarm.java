@@ -16,7 +16,7 @@ package com.norsavio.messages;
  *
  */
 public class BatteryStatusAlarm extends NorsaVioMessage {
-	protected static final int msgID = 0x50;
+	protected static final int msgID = NorsaVioMsgID.SD_BATTERY_LEVEL_ALARM;
 	protected static final int msgLen = 2; 
 	/**
 	 * Payload length is the two-byte battery level plus two.

@@ -8,7 +8,7 @@ package com.norsavio.messages;
  *
  */
 public class CloseServerChannel extends NorsaVioMessage{	
-	protected static final int msgID = 0x09;
+	protected static final int msgID = NorsaVioMsgID.SD_CHANNEL_CLOSED;
 	/**
 	 * This message has no body; payload length 2 is only the fixed part that is added to every
 	 * body length.

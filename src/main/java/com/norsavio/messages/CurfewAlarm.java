@@ -14,7 +14,7 @@ public class CurfewAlarm extends NorsaVioAlarmMessage{
 	 * Message type identifier for this alarm; msgLen 20 is the navigation body, and payload length
 	 * adds two.
 	 */
-	protected static final int msgId = 0x42;
+	protected static final int msgId = NorsaVioMsgID.SD_CURFEW_ALARM;
 	protected static final int msgLen = 20; 
 	protected static final int msgPayloadLen = 22;
 /**

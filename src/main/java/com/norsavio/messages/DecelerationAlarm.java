@@ -13,7 +13,7 @@ public class DecelerationAlarm extends NorsaVioAlarmMessage{
 	 * Message type identifier for this alarm; msgLen 20 is the navigation body, and payload length
 	 * adds two.
 	 */
-	protected static final int msgId = 0x49;
+	protected static final int msgId = NorsaVioMsgID.SD_DECELERATION_ALARM;
 	protected static final int msgLen = 20; 
 	protected static final int msgPayloadLen = 22;
 /**

@@ -22,7 +22,7 @@ package com.norsavio.messages;
  */
 public class DeviceIdRequest extends NorsaVioMessage{
 	
-	protected static final int msgID = 0x02;
+	protected static final int msgID = NorsaVioMsgID.SD_DEVICE_ID_REQ;
 	/**
 	 * The unit identifier is sent as three 4-byte integers, 12 body bytes in all.
 	 */

@@ -18,7 +18,7 @@ package com.norsavio.messages;
  *
  */
 public class DeviceIdResponse  extends NorsaVioMessage {	
-	protected static final int msgID = 0x03;
+	protected static final int msgID = NorsaVioMsgID.SD_DEVICE_ID_RSP;
 	protected static final int msgLen = 4; 
 	protected static final int msgPayloadLen = 6;
 

@@ -10,7 +10,7 @@ public class EmergencyTrackReport extends NorsaVioAlarmMessage {
 	 * Message type identifier for this report; msgLen 20 is the navigation body, and payload
 	 * length adds two.
 	 */
-	protected static final int msgId = 0x65;
+	protected static final int msgId = NorsaVioMsgID.SD_EMERGENCY_TRACK_REPORT;
 	protected static final int msgLen = 20; 
 	protected static final int msgPayloadLen = 22;
 /**

@@ -7,7 +7,7 @@ package com.norsavio.messages;
  * Used to transfer additional command content.
  */
 public class EncapsulatedProtocol  extends NorsaVioMessage{
-	protected static final int msgID = 0x70;
+	protected static final int msgID = NorsaVioMsgID.SD_ENCAPSULATED_PROTOCOL;
 	protected static final int msgLen = 0; 
 	protected static final int msgPayloadLen = 2;
 

@@ -71,7 +71,7 @@ package com.norsavio.messages;
  *
  */
 public class FleetTrackReport extends NorsaVioAlarmMessage{
-	protected static final int msgId = 0x66;
+	protected static final int msgId = NorsaVioMsgID.SD_FLEET_TRACK_REPORT;
 	/**
 	 * msgLen 20 is the size of the navigation body; payload length is that plus two, giving 22.
 	 */

@@ -12,7 +12,7 @@ import java.nio.charset.Charset;
  *
  */
 public class GenericText extends NorsaVioMessage{	
-	protected static final int msgId = 0x6E;
+	protected static final int msgId = NorsaVioMsgID.SD_GENERIC_TEXT;
 	protected static int msgLen = 0; 
 	/**
 	 * Not final: each text constructor overwrites these with the lengths of its own text.
@@ -45,7 +45,7 @@ public class GenericText extends NorsaVioMessage{
 			 msgPayloadLen = msgLen + 2;
 			 // Payload length at offset 13, encoding at 15 and text length at 16 are single bytes,
 			 // so lengths over 255 lose their high bits. The text starts at 17.
-			 bb.put(13, (byte) msgPayloadLen);
+			 bb.put(MSG_PAYLOAD_LEN_INDEX, (byte) msgPayloadLen);
 			 bb.put(15, (byte) ASCII_ENCODED);
 			 bb.put( 16, (byte) msgLen);
 			 for (int i = 0; i < msgLen; i++){
@@ -58,7 +58,7 @@ public class GenericText extends NorsaVioMessage{
 			byte[] b = (charEncoding == UTF_8_ENCODED) ? text.getBytes(Charset.forName("UTF-8")) : text.getBytes();
 			 msgLen = b.length ;
 			 msgPayloadLen = msgLen + 2;
-			 bb.put(13, (byte) msgPayloadLen);
+			 bb.put(MSG_PAYLOAD_LEN_INDEX, (byte) msgPayloadLen);
 			 bb.put(15, (byte)charEncoding);
 			 bb.put( 16, (byte) msgLen);
 			 for (int i = 0; i < msgLen; i++){

@@ -16,7 +16,7 @@ package com.norsavio.messages;
  * 
  */
 public class GenericTextNavigation extends NorsaVioAlarmMessage {
-	protected static final int msgId = 0x6F;
+	protected static final int msgId = NorsaVioMsgID.SD_GENERIC_TEXT_NAVIGATION;
 	protected static int msgLen = 0;
 	protected static int msgPayloadLen = 0;
 
@@ -45,7 +45,7 @@ public class GenericTextNavigation extends NorsaVioAlarmMessage {
 		// payload length 24.
 		msgLen = b.length + 20;
 		msgPayloadLen = msgLen + 2;
-		bb.put(13, (byte) msgPayloadLen);
+		bb.put(MSG_PAYLOAD_LEN_INDEX, (byte) msgPayloadLen);
 		// Zero marks ASCII encoding, the same value as GenericText's ASCII_ENCODED.
 		bb.put(15, (byte) 0);
 		// The length byte follows the navigation body at offset 36, and the text starts at 37;
@@ -62,7 +62,7 @@ public class GenericTextNavigation extends NorsaVioAlarmMessage {
 		byte[] b = text.getBytes();
 		msgLen = b.length + 20;
 		msgPayloadLen = msgLen + 2;
-		bb.put(13, (byte) msgPayloadLen);
+		bb.put(MSG_PAYLOAD_LEN_INDEX, (byte) msgPayloadLen);
 		bb.put(15, (byte) charEncoding);
 		bb.put(36, (byte) msgLen);
 		for (int i = 0; i < b.length; i++) {

@@ -19,7 +19,7 @@ public class GetParameterRequest extends NorsaVioMessage {
 	/**
 	 * Only the type identifier is fixed; the body length comes from the request bytes.
 	 */
-	protected static final int msgID = 0x32;
+	protected static final int msgID = NorsaVioMsgID.SD_GET_PARAMETERS_REQUEST;
 
 	public GetParameterRequest(int version, int seqnum, int deviceid,
 			int timestamp, int refnum, MsgHdrFlags flags, long uptime) {
@@ -57,7 +57,7 @@ public class GetParameterRequest extends NorsaVioMessage {
 /*
  * Starting location for a get parameter request 
  */
-		int i = 16;
+		int i = SD_MESSAGE_HEADER_LENGTH;
 /*
  * The number of parameters requested by the client
  */

@@ -23,21 +23,21 @@ package com.norsavio.messages;
  * 
  */
 public class GetParameterResponse extends NorsaVioMessage {
-	protected static final int msgID = 0x33;
+	protected static final int msgID = NorsaVioMsgID.SD_GET_PARAMETERS_RESPONSE;
 	/**
 	 * Starts at 2 for the fixed part and grows by each entry's size: 3 for a byte, 4 for a short,
 	 * 6 for an int.
 	 */
 	private int msgPayloadLen = 2;
 	/**
-	 * The entry count is rewritten to offset 15 after each append.
+	 * The entry count is rewritten to MSG_LEN_INDEX after each append.
 	 */
 	private int msgCount = 0;
 
 /*
  * Represents where to index and place the next parameter value
  */
-	private int msgIndex = 16;
+	private int msgIndex = SD_MESSAGE_HEADER_LENGTH;
 
 	/**
 	 * Construct an instance of GetParameterResponse in response to
@@ -137,11 +137,11 @@ public class GetParameterResponse extends NorsaVioMessage {
 		}
 		msgPayloadLen = msgPayloadLen + 3;
 		// Payload length and count are single bytes; past 255 they keep only the low 8 bits.
-		bb.put(13, (byte) msgPayloadLen);
+		bb.put(MSG_PAYLOAD_LEN_INDEX, (byte) msgPayloadLen);
 		/*
 		 * Set the number of elements in the response.
 		 */
-		bb.put(15, (byte) ++msgCount);
+		bb.put(MSG_LEN_INDEX, (byte) ++msgCount);
 		
 		// Each entry is laid out as ID, data length, data. For example, one short then one byte
 		// gives payload length 9, count 2 and next index 23.
@@ -161,11 +161,11 @@ public class GetParameterResponse extends NorsaVioMessage {
 			return;
 		}
 		msgPayloadLen = msgPayloadLen + 4;
-		bb.put(13, (byte) msgPayloadLen);
+		bb.put(MSG_PAYLOAD_LEN_INDEX, (byte) msgPayloadLen);
 		/*
 		 * Set the number of elements in the response.
 		 */
-		bb.put(15, (byte) ++msgCount);
+		bb.put(MSG_LEN_INDEX, (byte) ++msgCount);
 		bb.put(msgIndex, msgId);
 		// Data length 2 tells the reader a big-endian-order short follows, as ByteBuffer writes it
 		// by default.
@@ -184,11 +184,11 @@ public class GetParameterResponse extends NorsaVioMessage {
 			return;
 		}
 		msgPayloadLen = msgPayloadLen + 6;
-		bb.put(13, (byte) msgPayloadLen);
+		bb.put(MSG_PAYLOAD_LEN_INDEX, (byte) msgPayloadLen);
 		/*
 		 * Set the number of elements in the response.
 		 */
-		bb.put(15, (byte) ++msgCount);
+		bb.put(MSG_LEN_INDEX, (byte) ++msgCount);
 		bb.put(msgIndex, msgId);
 		// Data length 4 marks a four-byte integer, making this entry six bytes in all.
 		bb.put(msgIndex + 1, (byte) 4);

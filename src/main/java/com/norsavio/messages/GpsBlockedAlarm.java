@@ -5,7 +5,7 @@ public class GpsBlockedAlarm extends NorsaVioAlarmMessage {
 	/**
 	 * Payload length is always msgLen plus 2, here 20 + 2 = 22.
 	 */
-	protected static final int msgId = 68;
+	protected static final int msgId = NorsaVioMsgID.SD_GPS_BLOCKED_ALARM;
 	protected static final int msgLen = 20;
 	protected static final int msgPayloadLen = 22;
 

@@ -2,7 +2,7 @@ package com.norsavio.messages;
 
 public class HeartBeatReport extends NorsaVioMessage {
 
-	protected static final int msgID = 16;
+	protected static final int msgID = NorsaVioMsgID.SD_HEART_BEAT_REPORT;
 	/**
 	 * Four bytes hold the uptime int at offset 16, so the payload is 4 + 2 = 6.
 	 */

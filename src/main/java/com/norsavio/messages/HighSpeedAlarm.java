@@ -2,7 +2,7 @@ package com.norsavio.messages;
 
 public class HighSpeedAlarm extends NorsaVioAlarmMessage {
 
-	protected static final int msgId = 65;
+	protected static final int msgId = NorsaVioMsgID.SD_HIGH_SPEED_ALARM;
 
 	protected static final int msgLen = 20;
 	/**

@@ -2,7 +2,7 @@ package com.norsavio.messages;
 
 public class LateralAccelerationAlarm extends NorsaVioAlarmMessage {
 	
-	protected static final int msgId = 74;
+	protected static final int msgId = NorsaVioMsgID.SD_LATERAL_ACCELERATION_ALARM;
 	protected static final int msgLen = 20;
 	/**
 	 * Payload length is always msgLen plus 2: 20 + 2 = 22.

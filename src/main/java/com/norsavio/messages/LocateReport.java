@@ -5,7 +5,7 @@ package com.norsavio.messages;
  */
 public class LocateReport extends NorsaVioAlarmMessage {
 
-	protected static final int msgID = 100;
+	protected static final int msgID = NorsaVioMsgID.SD_LOCATE_REPORT;
 
 	protected static final int msgLen = 20;
 	/**

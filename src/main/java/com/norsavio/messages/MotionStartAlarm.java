@@ -2,7 +2,7 @@ package com.norsavio.messages;
 
 public class MotionStartAlarm extends NorsaVioAlarmMessage {
 
-	protected static final int msgId = 75;
+	protected static final int msgId = NorsaVioMsgID.SD_MOTION_STARTED_ALARM;
 	protected static final int msgLen = 20;
 	/**
 	 * Payload length is always msgLen plus 2, here 20 + 2 = 22.

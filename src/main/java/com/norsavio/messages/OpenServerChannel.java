@@ -2,7 +2,7 @@ package com.norsavio.messages;
 
 public class OpenServerChannel extends NorsaVioMessage {
 	
-	protected static final int msgID = 8;
+	protected static final int msgID = NorsaVioMsgID.SD_CHANNEL_OPENED;
 	/**
 	 * Carries no body, so the payload is just the fixed 2.
 	 */

@@ -2,7 +2,7 @@ package com.norsavio.messages;
 
 public class PowerConnectedAlarm extends NorsaVioAlarmMessage {
 
-	protected static final int msgId = 70;
+	protected static final int msgId = NorsaVioMsgID.SD_POWER_CONNECTED_ALARM;
 	/**
 	 * Payload length is always msgLen plus 2, here 20 + 2 = 22.
 	 */

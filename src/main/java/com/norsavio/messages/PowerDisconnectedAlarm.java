@@ -2,7 +2,7 @@ package com.norsavio.messages;
 
 public class PowerDisconnectedAlarm extends NorsaVioAlarmMessage {
 	
-	protected static final int msgId = 71;
+	protected static final int msgId = NorsaVioMsgID.SD_POWER_DISCONNECTED_ALARM;
 	protected static final int msgLen = 20;
 	/**
 	 * Payload length is always msgLen plus 2, here 20 + 2 = 22.

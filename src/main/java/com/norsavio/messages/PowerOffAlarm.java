@@ -2,7 +2,7 @@ package com.norsavio.messages;
 
 public class PowerOffAlarm extends NorsaVioAlarmMessage {
 
-	protected static final int msgId = 60;
+	protected static final int msgId = NorsaVioMsgID.SD_USER_POWER_BUTTON_OFF_ALARM;
 	protected static final int msgLen = 20;
 	/**
 	 * Payload length is always msgLen plus 2, here 20 + 2 = 22.

@@ -2,7 +2,7 @@ package com.norsavio.messages;
 
 public class PowerOnAlarm extends NorsaVioAlarmMessage {
 	
-	protected static final int msgId = 61;
+	protected static final int msgId = NorsaVioMsgID.SD_USER_POWER_BUTTON_ON_ALARM;
 	protected static final int msgLen = 20;
 	/**
 	 * Payload length is always msgLen plus 2, here 20 + 2 = 22.

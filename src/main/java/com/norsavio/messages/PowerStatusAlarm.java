@@ -2,7 +2,7 @@ package com.norsavio.messages;
 
 public class PowerStatusAlarm extends NorsaVioMessage {
 
-	protected static final int msgID = 81;
+	protected static final int msgID = NorsaVioMsgID.SD_POWER_STATUS_ALARM;
 	/**
 	 * Two bytes hold the short at offset 16, so the payload is 2 + 2 = 4.
 	 */

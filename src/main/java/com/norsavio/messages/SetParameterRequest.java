@@ -5,7 +5,7 @@ package com.norsavio.messages;
  * byte), declared length (1 byte), then the value.
  */
 public class SetParameterRequest extends NorsaVioMessage {
-	protected static final int msgID = 0x30;
+	protected static final int msgID = NorsaVioMsgID.SD_SET_PARAMETERS_REQUEST;
 
 	public SetParameterRequest(int protoVersion, int msgSeqNum, int deviceId,
 			int timestamp, int refNumber, MsgHdrFlags msgFlags, 
@@ -53,144 +53,144 @@ public class SetParameterRequest extends NorsaVioMessage {
 			// are skipped by their declared length.
 			switch (bb.get(p)) {
 			// Ids 28-35 and 39-42 are read as big-endian shorts, the ByteBuffer default order.
-			case 28:
+			case GetParameterResponse.PM_SPEED_SAMPLING_INTERVAL_SECONDS:
 				parms.setSpeedSamplingInterval(bb.getShort(p+2));
-				srp.setParm((byte) 28,bb.getShort(p+2));
+				srp.setParm(GetParameterResponse.PM_SPEED_SAMPLING_INTERVAL_SECONDS,bb.getShort(p+2));
 				break;
-			case 29:
+			case GetParameterResponse.PM_FLEET_TRACK_INTERVAL:
 				parms.setFleetTrackInterval(bb.getShort(p+2));
-				srp.setParm((byte) 29,bb.getShort(p+2));
+				srp.setParm(GetParameterResponse.PM_FLEET_TRACK_INTERVAL,bb.getShort(p+2));
 				break;
-			case 30:
+			case GetParameterResponse.PM_SPEED_ALARM_TRIGGER_INTERVAL:
 				parms.setSpeedAlarmTriggerInterval(bb.getShort(p+2));
-				srp.setParm((byte) 30,bb.getShort(p+2));
+				srp.setParm(GetParameterResponse.PM_SPEED_ALARM_TRIGGER_INTERVAL,bb.getShort(p+2));
 				break;
-			case 31:
+			case GetParameterResponse.PM_LOCAL_ROAD_SPEED_THRESHOLD_KNOTS_X256:
 				parms.setLocalRoadSpeedThreshold(bb.getShort(p+2));
-				srp.setParm((byte) 31,bb.getShort(p+2));
+				srp.setParm(GetParameterResponse.PM_LOCAL_ROAD_SPEED_THRESHOLD_KNOTS_X256,bb.getShort(p+2));
 				break;
-			case 32:
+			case GetParameterResponse.PM_LOW_SPEED_THRESHOLD_KNOTS_X256:
 				parms.setLowSpeedThreshold(bb.getShort(p+2));
-				srp.setParm((byte) 32,bb.getShort(p+2));
+				srp.setParm(GetParameterResponse.PM_LOW_SPEED_THRESHOLD_KNOTS_X256,bb.getShort(p+2));
 				break;
-			case 33:
+			case GetParameterResponse.PM_HIGH_SPEED_THRESHOLD_KNOTS_X256:
 				parms.setHighSpeedThreshold(bb.getShort(p+2));
-				srp.setParm((byte) 33,bb.getShort(p+2));
+				srp.setParm(GetParameterResponse.PM_HIGH_SPEED_THRESHOLD_KNOTS_X256,bb.getShort(p+2));
 				break;
-			case 34:
+			case GetParameterResponse.PM_LOW_SPEED_ALARM_TRIGGER_INTERVAL:
 				parms.setLowSpeedAlarmTriggerInterval(bb.getShort(p+2));
-				srp.setParm((byte) 34,bb.getShort(p+2));
+				srp.setParm(GetParameterResponse.PM_LOW_SPEED_ALARM_TRIGGER_INTERVAL,bb.getShort(p+2));
 				break;
-			case 35:
+			case GetParameterResponse.PM_HIGH_SPEED_ALARM_TRIGGER_INTERVAL:
 				parms.setHighSpeedAlarmTriggerInterval(bb.getShort(p+2));
-				srp.setParm((byte) 35,bb.getShort(p+2));
+				srp.setParm(GetParameterResponse.PM_HIGH_SPEED_ALARM_TRIGGER_INTERVAL,bb.getShort(p+2));
 				break;
 			// Ids 36-38 are read as 4-byte ints.
-			case 36:
+			case GetParameterResponse.PM_CURFEW_START_TIME:
 				parms.setCurfewStartTime(bb.getInt(p+2));
-				srp.setParm((byte) 36,bb.getInt(p+2));
+				srp.setParm(GetParameterResponse.PM_CURFEW_START_TIME,bb.getInt(p+2));
 				break;
-			case 37:
+			case GetParameterResponse.PM_CURFEW_DURATION_MINUTES:
 				parms.setCurfewDuration(bb.getInt(p+2));
-				srp.setParm((byte) 37,bb.getInt(p+2));
+				srp.setParm(GetParameterResponse.PM_CURFEW_DURATION_MINUTES,bb.getInt(p+2));
 				break;
-			case 38:
+			case GetParameterResponse.PM_HEARTBEAT_INTERVAL_SECONDS:
 				parms.setHeartBeatInterval(bb.getInt(p+2));
-				srp.setParm((byte) 38,bb.getInt(p+2));
+				srp.setParm(GetParameterResponse.PM_HEARTBEAT_INTERVAL_SECONDS,bb.getInt(p+2));
 				break;
-			case 39:
+			case GetParameterResponse.PM_ACCELERATION_THRESHOLD_ONE_HUNDREDTHS_OF_G:
 				parms.setAccelerationThreshold(bb.getShort(p+2));
-				srp.setParm((byte) 39,bb.getShort(p+2));
+				srp.setParm(GetParameterResponse.PM_ACCELERATION_THRESHOLD_ONE_HUNDREDTHS_OF_G,bb.getShort(p+2));
 				break;
-			case 40:
+			case GetParameterResponse.PM_DECELERATION_THRESHOLD_ONE_HUNDREDTHS_OF_G:
 				parms.setDecelerationThreshold(bb.getShort(p+2));
-				srp.setParm((byte) 40,bb.getShort(p+2));
+				srp.setParm(GetParameterResponse.PM_DECELERATION_THRESHOLD_ONE_HUNDREDTHS_OF_G,bb.getShort(p+2));
 				break;
-			case 41:
+			case GetParameterResponse.PM_LATERAL_ACCELERATION_THRESHOLD_ONE_HUNDREDTHS_OF_G:
 				parms.setLateralAccelerationThreshold(bb.getShort(p+2));
-				srp.setParm((byte) 41,bb.getShort(p+2));
+				srp.setParm(GetParameterResponse.PM_LATERAL_ACCELERATION_THRESHOLD_ONE_HUNDREDTHS_OF_G,bb.getShort(p+2));
 				break;
-			case 42:
+			case GetParameterResponse.PM_ALARM_SEVERITY_THRESHOLD:
 				parms.setAlarmSeverityThreshold(bb.getShort(p+2));
-				srp.setParm((byte) 42,bb.getShort(p+2));
+				srp.setParm(GetParameterResponse.PM_ALARM_SEVERITY_THRESHOLD,bb.getShort(p+2));
 				break;
 			// Ids 76-94 are one byte: only the value 1 counts as enabled, and the raw byte is
 			// echoed unchanged.
-			case 76:
+			case GetParameterResponse.PM_SEND_BATTERY_LEVEL:
 				parms.setBatteryStatusReportEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 76,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_BATTERY_LEVEL,bb.get(p+2));
 				break;
-			case 77:
+			case GetParameterResponse.PM_SEND_FLEET_TRACK:
 				parms.setFleetTrackEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 77,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_FLEET_TRACK,bb.get(p+2));
 				break;
-			case 78:
+			case GetParameterResponse.PM_SEND_BATTERY_ALARMS:
 				parms.setBatteryAlarmEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 78,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_BATTERY_ALARMS,bb.get(p+2));
 				break;
-			case 79:
+			case GetParameterResponse.PM_SEND_LOCAL_ROAD_SPEED_ALARM:
 				parms.setLocalRoadSpeedAlarmEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 79,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_LOCAL_ROAD_SPEED_ALARM,bb.get(p+2));
 				break;			
-			case 80:
+			case GetParameterResponse.PM_SEND_HEARTBEAT:
 				parms.setHeartBeatEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 80,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_HEARTBEAT,bb.get(p+2));
 				break;
-			case 81:
+			case GetParameterResponse.PM_SEND_LOW_SPEED_ALARM:
 				parms.setLowSpeedAlarmEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 81,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_LOW_SPEED_ALARM,bb.get(p+2));
 				break;
-			case 82:
+			case GetParameterResponse.PM_SEND_HIGH_SPEED_ALARM:
 				parms.setHighSpeedAlarmEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 82,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_HIGH_SPEED_ALARM,bb.get(p+2));
 				break;
-			case 83:
+			case GetParameterResponse.PM_SEND_CURFEW_ALARM:
 				parms.setCurfewAlarmEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 83,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_CURFEW_ALARM,bb.get(p+2));
 				break;
-			case 84:
+			case GetParameterResponse.PM_SEND_POWER_ALARM:
 				parms.setPowerAlarmEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 84,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_POWER_ALARM,bb.get(p+2));
 				break;
-			case 85:
+			case GetParameterResponse.PM_SEND_ASSISTANCE_ALARM:
 				parms.setAssistanceAlarmEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 85,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_ASSISTANCE_ALARM,bb.get(p+2));
 				break;
-			case 86:
+			case GetParameterResponse.PM_SEND_GPS_LOST_ALARM:
 				parms.setGpsAlarmEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 86,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_GPS_LOST_ALARM,bb.get(p+2));
 				break;
-			case 87: 
+			case GetParameterResponse.PM_SEND_ACCELERATION_ALARM: 
 				parms.setAccelerationAlarmEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 87,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_ACCELERATION_ALARM,bb.get(p+2));
 				break;
-			case 88: 
+			case GetParameterResponse.PM_SEND_LATERAL_ACCELERATION_ALARM: 
 				parms.setLateralAccelerationAlarmEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 88,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_LATERAL_ACCELERATION_ALARM,bb.get(p+2));
 				break;
-			case 89: 
+			case GetParameterResponse.PM_SEND_BASIC_CONTROL: 
 				parms.setPowerButtonAlarmEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 89,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_BASIC_CONTROL,bb.get(p+2));
 				break;
-			case 90:
+			case GetParameterResponse.PM_SEND_APP_START_STOP_ALARM:
 				parms.setAppStartStopAlarmEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 90,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_APP_START_STOP_ALARM,bb.get(p+2));
 				break;
-			case 91: 
+			case GetParameterResponse.PM_SEND_MOTION_START_STOP_ALARM: 
 				parms.setMotionStartStopAlarmEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 91,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_MOTION_START_STOP_ALARM,bb.get(p+2));
 				break;
-			case 92: 
+			case GetParameterResponse.PM_ENABLE_DEVICE_CONTROL: 
 				parms.setPowerButtonControlEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 92,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_ENABLE_DEVICE_CONTROL,bb.get(p+2));
 				break;
-			case 93: 
+			case GetParameterResponse.PM_ENABLE_SPEED_SAMPLING: 
 				parms.setSpeedSamplingEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 93,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_ENABLE_SPEED_SAMPLING,bb.get(p+2));
 				break;
-			case 94: 
+			case GetParameterResponse.PM_SEND_RESTRICTED_APP_ALARM: 
 				parms.setRestrictedAppAlarmEnable(bb.get(p+2)==1);
-				srp.setParm((byte) 94,bb.get(p+2));
+				srp.setParm(GetParameterResponse.PM_SEND_RESTRICTED_APP_ALARM,bb.get(p+2));
 				break;
 			default:
 				break; 

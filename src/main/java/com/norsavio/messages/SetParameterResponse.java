@@ -5,14 +5,14 @@ package com.norsavio.messages;
  * another from offset 16.
  */
 public class SetParameterResponse extends NorsaVioMessage {
-	protected static final int msgID = 0x31;
+	protected static final int msgID = NorsaVioMsgID.SD_SET_PARAMETERS_RESPONSE;
 
 	/**
 	 * Starts at 2 and grows by each entry's full size, including its id and length bytes.
 	 */
 	private int msgPayloadLen = 2; // Payload length in bytes
 	private int msgCount = 0; // Number of params in msg
-	private int msgIndex = 16;			// Next parm goes into packet at offset
+	private int msgIndex = SD_MESSAGE_HEADER_LENGTH;			// Next parm goes into packet at offset
 	
 	public SetParameterResponse(
 			int protoVersion, int msgSeqNum, int	deviceId, int timestamp,

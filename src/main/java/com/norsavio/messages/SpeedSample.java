@@ -1,7 +1,7 @@
 package com.norsavio.messages;
 
 public class SpeedSample extends NorsaVioAlarmMessage {
-	protected static final int msgId = 0x3E;
+	protected static final int msgId = NorsaVioMsgID.SD_SPEED_SAMPLE;
 	protected static final int msgLen = 20;
 	protected static final int msgPayloadLen = 22;
 	

@@ -1,7 +1,7 @@
 package com.norsavio.messages;
 
 public class WakeupAlarm extends NorsaVioMessage {
-	protected static final int msgID = 0xFF;
+	protected static final int msgID = NorsaVioMsgID.SD_WAKEUP_ALARM;
 	protected static final int msgLen = 2;
 	protected static final int msgPayloadLen = 2;
 
