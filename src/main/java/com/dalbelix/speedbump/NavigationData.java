@@ -306,8 +306,8 @@ public class NavigationData {
             b.append("-,");
         }
        
-        // HDOP is printed when both accuracy flags are set. With neither flag set, a "-" is
-        // printed.
+        // HDOP is printed when its accuracy flag is set, otherwise the distance when its flag is
+        // set. With neither flag set, a "-" is printed.
         if ( isAccuracyValid(ACCURACY_HDOP) ) {
             b.append(",h=");
             b.append(getHdop());

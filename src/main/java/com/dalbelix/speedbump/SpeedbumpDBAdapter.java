@@ -127,8 +127,7 @@ public class SpeedbumpDBAdapter {
     
     // insert a message into the queue
     public boolean storeMessage(NorsaVioMessage sdMessage) {
-       // Drops the whole table, recreates it empty through the helper's onCreate, and loses every
-       // queued row. Requires open().
+       // Adds one row for the message and keeps every row already queued. Requires open().
        SBLogger.logDebug(TAG,"storeMsg=" + sdMessage.toString());
        ContentValues messageValues = new ContentValues();
        messageValues.put(SBMsgColumns.MSG_TIMESTAMP,sdMessage.getTimeStamp());
