@@ -40,7 +40,7 @@ public class NavigationData {
     /**
      * Pattern used for timestamps in toString. The stored timestamp is in seconds.
      */
-    private static final SimpleDateFormat F = new SimpleDateFormat("yyyyMMdd.HHmmss");
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMdd.HHmmss");
 
     private float latitude     = 0.0f;
     private float longitude    = 0.0f;
@@ -283,7 +283,7 @@ public class NavigationData {
         }
         if (isTimeStampValid() ) {
             // Date takes milliseconds, so a stored 90 seconds becomes 90000.
-            b.append(F.format(new Date(getTimeStamp()*1000)));
+            b.append(DATE_FORMAT.format(new Date(getTimeStamp()*1000)));
         }
         // Latitude and longitude print with four decimals whether or not the position is valid.
         // For example, 12.345678 prints as 12.3457.

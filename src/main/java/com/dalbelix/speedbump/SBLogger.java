@@ -16,7 +16,7 @@ import java.util.Date;
 public class SBLogger {
 
     private static final String LOG_FILE = "speedbump.log";
-    private static final SimpleDateFormat F = new SimpleDateFormat("yyyyMMdd.HHmmss");
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMdd.HHmmss");
 
     public static void logDebug(String tag, String msg) {
         Log.d(tag, msg);
@@ -45,7 +45,7 @@ public class SBLogger {
         try {
             FileWriter w = new FileWriter(getLogFile(), true);
             try {
-                w.write(F.format(new Date()) + " " + level + "/" + tag + ": " + msg + "\n");
+                w.write(DATE_FORMAT.format(new Date()) + " " + level + "/" + tag + ": " + msg + "\n");
             } finally {
                 w.close();
             }

@@ -24,7 +24,7 @@ public class NavigationInfo {
 	 */
 	private final static int MAX_HDOP = 15;
 
-	private final static SimpleDateFormat F = new SimpleDateFormat("yyyyMMdd.HHmmss");
+	private final static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMdd.HHmmss");
 
 	private int flags = 0;
 	private long lat = 0;		// in 1/10000000 deg
@@ -182,7 +182,7 @@ public class NavigationInfo {
 		if (this.isUtcTimeValid()) {
 			// Seconds to milliseconds. With no placeholder here, later fields shift left when the
 			// time is invalid.
-			b.append("," + F.format(new Date(this.getTimestamp() * 1000)));
+			b.append("," + DATE_FORMAT.format(new Date(this.getTimestamp() * 1000)));
 		}
 		if (this.isPositionValid()) {
 			// Scaled by 1e-7, so 523456789 prints as 52.3457.

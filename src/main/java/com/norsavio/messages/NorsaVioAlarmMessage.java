@@ -8,7 +8,7 @@ import java.util.Date;
  */
 public abstract class NorsaVioAlarmMessage extends NorsaVioMessage {
 
-	private static final SimpleDateFormat F = new SimpleDateFormat("yyyyMMdd.HHmmss");
+	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMdd.HHmmss");
 
 	private static final int NAV_INFO_FLAGS_INDEX		= 16;
 	private static final int NAV_INFO_LAT_INDEX		= 18;
@@ -88,7 +88,7 @@ public abstract class NorsaVioAlarmMessage extends NorsaVioMessage {
 
 		// The timestamp is in seconds. It is a long here, so multiplying by 1000 for milliseconds
 		// cannot overflow.
-		b.append("{"+F.format(new Date(getNavInfoTimeStamp()*1000))+"}");
+		b.append("{"+DATE_FORMAT.format(new Date(getNavInfoTimeStamp()*1000))+"}");
 		
 		// Pads the flags to exactly 16 binary digits: OR-ing 0x10000 adds a leading 1 that
 		// substring(1) removes. Example: flags 5 gives "0000000000000101".

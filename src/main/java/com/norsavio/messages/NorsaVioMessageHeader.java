@@ -9,7 +9,7 @@ import java.util.Date;
  * the buffer position never moves.
  */
 public abstract class NorsaVioMessageHeader {
-	private static final SimpleDateFormat F = new SimpleDateFormat("yyyyMMdd.HHmmss");
+	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMdd.HHmmss");
 	
 	protected ByteBuffer bb = null;
 	
@@ -152,7 +152,7 @@ public abstract class NorsaVioMessageHeader {
 		b.append(","+getSeqNum());
 		b.append(","+getDeviceId());
 		// The 1000L keeps the math in long. Example: 1,700,000,000 × 1000 would overflow an int.
-		b.append(","+F.format(new Date(getTimeStamp()*1000L)));
+		b.append(","+DATE_FORMAT.format(new Date(getTimeStamp()*1000L)));
 		b.append(","+getRefNumber());
 		// OR-ing 0x100 pads the flags to 8 binary digits, and substring(1) drops the extra leading
 		// 1.
