@@ -1,6 +1,7 @@
 package com.dalbelix.speedbump;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -80,7 +81,7 @@ public class AppEULA extends Activity {
      * service only for states past EULA not accepted. commit writes before the activity finishes.
      */
     private void eulaAccept() {
-	SharedPreferences settings = getSharedPreferences("Speedbump", 0);
+	SharedPreferences settings = getSharedPreferences("Speedbump", Context.MODE_PRIVATE);
 	SharedPreferences.Editor editor = settings.edit();
 	editor.putInt("appInstState", Preferences.APP_INSTALL_STATE_EULA_ACCEPTED );
 	editor.commit();

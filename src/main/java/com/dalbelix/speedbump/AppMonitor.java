@@ -99,7 +99,7 @@ public class AppMonitor extends Activity {
     		serviceState = 0;
     	setServiceStatus( (String) serviceStates[serviceState] );
     	
-    	SharedPreferences settings = AppMonitor.this.getSharedPreferences("Speedbump", 0);
+    	SharedPreferences settings = AppMonitor.this.getSharedPreferences("Speedbump", Context.MODE_PRIVATE);
         // A value that was never saved shows the parameter's default.
         setSettings(
         	settings.getInt("speedSampleInterval", NorsaVioParameters.SPEED_SAMPLING_INTERVAL_DEFAULT),	// sampling interval
@@ -304,10 +304,10 @@ public class AppMonitor extends Activity {
     }
     	
     private void updateGpsInfo(Intent intent) {
-	// "On" if either bit of mask 0x12 is set. For example, navStatus 0x02 or 0x10 gives "On",
-	// while 0x01 or 0x04 gives "Off".
+	// "On" if either GPS flag is set. For example, navStatus 0x02 or 0x10 gives "On", while 0x01
+	// or 0x04 gives "Off".
 	setGpsInfo(
-		((intent.getIntExtra("navStatus", 0) & 0x12) > 0) ? "On" : "Off",
+		((intent.getIntExtra("navStatus", 0) & (Navigator.USE_GPS_LOCATION_UPDATES | Navigator.USE_GPS_NMEA_UPDATES)) > 0) ? "On" : "Off",
 		Integer.toString(intent.getIntExtra("locationUpdates", 0)),
 		Integer.toString(intent.getIntExtra("averageTTFF", 0))
 		);

@@ -12,7 +12,7 @@ public class BootUpReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(Context context, Intent intent) {
-	SharedPreferences settings = context.getSharedPreferences("Speedbump", 0);
+	SharedPreferences settings = context.getSharedPreferences("Speedbump", Context.MODE_PRIVATE);
 	// A missing key reads as 0, so a fresh install never starts the service here.
 	int appInstState = settings.getInt("appInstState", Preferences.APP_INSTALL_STATE_DEFAULT );
 	SBLogger.logDebug("SBBootUpReceiver", "appInstallState=" + appInstState);
@@ -23,7 +23,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 	    
 	default:
 	    // Reset the eTrack status and start the speed bump service on power on
-	    SharedPreferences.Editor editor = context.getSharedPreferences("Speedbump", 0).edit();
+	    SharedPreferences.Editor editor = context.getSharedPreferences("Speedbump", Context.MODE_PRIVATE).edit();
 	    // eTrackStatus is committed as 0 before the service start, so the service reads the reset
 	    // value.
 	    editor.putInt( "eTrackStatus", 0 );

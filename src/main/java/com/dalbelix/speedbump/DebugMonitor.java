@@ -1,6 +1,7 @@
 package com.dalbelix.speedbump;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class DebugMonitor extends Activity {
      */
     private void updateStatus()
     {
-        SharedPreferences settings = getSharedPreferences("Speedbump", 0);
+        SharedPreferences settings = getSharedPreferences("Speedbump", Context.MODE_PRIVATE);
         int appInstState = settings.getInt("appInstState", Preferences.APP_INSTALL_STATE_DEFAULT);
         NorsaVioAlarmMonitor am = NorsaVioAlarmMonitor.activeSpeedAlarmMon();
         NavigationData nd = SpeedBumpService.getLastNavData();

@@ -361,7 +361,7 @@ public class Navigator implements Runnable {
 	}
 
 	private int getAccuracyFilterThreshold(){
-		return sdService.getSharedPreferences("Speedbump", 0).getInt("navDistFilter", Preferences.NAV_ACCURACY_DISTANCE_FILTER_DEFAULT);
+		return sdService.getSharedPreferences("Speedbump", SpeedBumpService.MODE_PRIVATE).getInt("navDistFilter", Preferences.NAV_ACCURACY_DISTANCE_FILTER_DEFAULT);
 	}
 	
 	private boolean filterLocation(Location lastLoc, Location newLoc,
